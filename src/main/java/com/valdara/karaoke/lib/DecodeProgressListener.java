@@ -1,0 +1,18 @@
+package com.valdara.karaoke.lib;
+
+/**
+ * Forwards decode progress of the mixed output to the export task.
+ */
+class DecodeProgressListener implements IApuListener.Progress {
+    final ExportTask owner;
+
+    DecodeProgressListener(ExportTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onProgress(double progress) {
+        Double val = (Double)progress;
+        owner.postProgress(val);
+    }
+}

@@ -1,0 +1,169 @@
+package com.valdara.karaoke.lib;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.VideoView;
+
+public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements MediaPlayer.OnPreparedListener {
+    private Handler handler;
+    private Runnable progressRunnable;
+    private int savedPosition;
+    private boolean prepared;
+    private boolean wasPlayingBeforeTouch;
+
+    VideoView videoView;
+
+    public static FinalScreenVideoFragment newInstance() {
+        return new FinalScreenVideoFragment();
+    }
+
+    public FinalScreenVideoFragment() {
+        super();
+
+        this.progressRunnable = new StartPlaybackRunnable(this);
+    }
+
+    @Override
+    protected void stopPlayback() {
+        super.stopPlayback();
+        videoView.pause();
+    }
+
+    @Override
+    protected void startPlayback() {
+        super.startPlayback();
+        handler.postDelayed(this.progressRunnable, 0l);
+    }
+
+    @Override
+    protected void setUpFields() {
+        super.setUpFields();
+
+        handler = new Handler();
+    }
+
+    @Override
+    long getDuration() {
+        return videoView != null ? videoView.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        super.onCompletion(mp);
+
+        videoView.pause();
+        videoView.seekTo(0);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup view = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
+
+        videoView = (VideoView) view.findViewById(R.id.vv__frag_sing_final_screen__video);
+        videoView.setOnPreparedListener(this);
+        videoView.setVideoPath(Storage.getFileQ().getAbsolutePath());
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        handler.removeCallbacks(progressRunnable);
+
+        videoView.setOnPreparedListener(null);
+        videoView.stopPlayback();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        handler.removeCallbacks(progressRunnable);
+
+        videoView.setOnPreparedListener(null);
+
+        savedPosition = videoView.getCurrentPosition();
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        prepared = true;
+
+        int videoWidth = mp.getVideoWidth();
+        int videoHeight = mp.getVideoHeight();
+        float screenWidth = getResources().getDisplayMetrics().widthPixels;
+
+        float videoAspect = (float) videoWidth / videoHeight;
+        float newVideoHeight = screenWidth / videoAspect;
+
+        float heightDiff = getResources().getDisplayMetrics().heightPixels - newVideoHeight;
+        int marginFromVideoTop = (int) (heightDiff * 0.5);
+
+        elapsedTime = mp.getDuration();
+
+        videoView.setOnCompletionListener(this);
+
+        startPlayback();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            videoView.seekTo((int) ((progress * 1.0 / maxProgress) * elapsedTime));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (!prepared)
+            videoView.setOnPreparedListener(this);
+
+        videoView.seekTo(savedPosition);
+        videoView.pause();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        wasPlayingBeforeTouch = !videoView.isPlaying();
+
+        if (!wasPlayingBeforeTouch)
+            videoView.pause();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        float widthFactor = seekBar.getProgress() * 1f / seekBar.getMax();
+        int newLocation = (int) (widthFactor * elapsedTime);
+
+        videoView.seekTo(Math.max(0, newLocation + 0));
+
+        if (!wasPlayingBeforeTouch)
+            videoView.start();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.valdara.karaoke.lib;
+
+interface Listener {
+    void onFinished();
+}

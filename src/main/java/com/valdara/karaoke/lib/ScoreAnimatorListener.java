@@ -1,0 +1,17 @@
+package com.valdara.karaoke.lib;
+
+import android.animation.ValueAnimator;
+
+class ScoreAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    final SingFragment owner;
+
+    ScoreAnimatorListener(SingFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator anim) {
+        // Each animation frame posts its text update to the UI thread.
+        owner.activity.runOnUiThread(new ScoreTextUpdater(this, anim));
+    }
+}

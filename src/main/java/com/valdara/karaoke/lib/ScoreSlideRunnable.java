@@ -1,0 +1,37 @@
+package com.valdara.karaoke.lib;
+
+class ScoreSlideRunnable implements Runnable {
+
+    final SingFragment owner;
+    final int slideMode;
+
+    ScoreSlideRunnable(SingFragment owner, int slideMode) {
+
+        this.owner = owner;
+        this.slideMode = slideMode;
+    }
+
+    @Override
+    public void run() {
+        // fillAfter keeps both score views at the end state of their animation.
+        owner.alertAnimation.setFillAfter(true);
+        owner.waitAnimation.setFillAfter(true);
+        
+        if (owner.activity.getSingerList().size() < 2) {
+            owner.singerOneScore.startAnimation(owner.alertAnimation);
+        } else {
+            // Mode 0 gives singer one the alert animation and mode 1 gives it to singer two. Other
+            // values start no animation.
+            switch (slideMode) {
+                case 0:
+                    owner.singerOneScore.startAnimation(owner.alertAnimation);
+                    owner.singerTwoScore.startAnimation(owner.waitAnimation);
+                    break;
+                case 1:
+                    owner.singerOneScore.startAnimation(owner.waitAnimation);
+                    owner.singerTwoScore.startAnimation(owner.alertAnimation);
+                    break;
+            }
+        }
+    }
+}

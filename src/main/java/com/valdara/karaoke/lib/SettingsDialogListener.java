@@ -1,0 +1,51 @@
+package com.valdara.karaoke.lib;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+/**
+ * Applies changes from the settings dialog to the singing screen and engine.
+ */
+class SettingsDialogListener implements SingSettingsDialog.SettingsListener {
+    final SingFragment owner;
+
+    SettingsDialogListener(SingFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onLanguageClick() {
+        
+        owner.skiView.showLanguages();
+    }
+
+    @Override
+    public void onDelayChanged(float delay) {
+        
+        owner.engine.setDelayOffset(delay);
+    }
+
+    @Override
+    public void onScoreBoxToggled(boolean enabled) {
+        
+        owner.active = enabled;
+        // Both animations are loaded again on every toggle. Enabling slides right and disabling
+        // slides left.
+        Animation slideLeft = AnimationUtils.loadAnimation(owner.activity, R.anim.score_box_slide_left);
+        Animation slideRight = AnimationUtils.loadAnimation(owner.activity, R.anim.score_box_slide_right);
+        
+        if(enabled) {
+            owner.scoreBoxContainer.startAnimation(slideRight);
+        } else {
+            owner.scoreBoxContainer.startAnimation(slideLeft);
+        }
+    }
+
+    @Override
+    public void onVocalToggled(boolean enabled) {
+        
+        // The vocal switch state is stored in useCamera. Gain follows it: 100 when on, 0 when off.
+        owner.useCamera = enabled;
+        owner.engine.setMicGain(enabled ? 100f : 0f);
+    }
+}

@@ -1,0 +1,20 @@
+package com.vn.zenrovan.untilview;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.vn.zenrovan.R;
+
+public class ReplaceFragment {
+    public void replace(FragmentManager fragmentManager, Fragment fragmentClazz, Bundle data) {
+        String backStateName = fragmentClazz.getTag();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Swaps in the fragment and records the transaction under the fragment's tag, so Back
+        // restores the previous content.
+        transaction.replace(R.id.framecontent, fragmentClazz);
+        transaction.addToBackStack(backStateName);
+        transaction.commit();
+    }
+}
