@@ -58,17 +58,17 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
                 if(result!=0) {
                     if((result & 0x800)!=0) {
                         // Only the low 8 bits of the result are shown, e.g. 0x823 shows 35.
-                        owner.activity.showStatus(""+(result&0xff));
-                        owner.activity.showMessage(3, owner.activity.getResources().getString(R.string.cheating_detected)+" - "+(result&0xff));
+                        owner.activity.setCheatingRemark(""+(result&0xff));
+                        owner.activity.setResultStatus(3, owner.activity.getResources().getString(R.string.cheating_detected)+" - "+(result&0xff));
                         owner.activity.setTimeoutMs(6000);
                         // On this path the raw audio is still converted to the audio output file
                         // before returning 2.
-                        AudioCodec.convertWithProgress(MediaFiles.getRawAudioFile().getAbsolutePath(), MediaFiles.getAudioOutputFile().getAbsolutePath(), new EncodeProgressListener(this));
+                        AudioCodec.convertWithProgress(Storage.getFileI().getAbsolutePath(), Storage.getFileQ().getAbsolutePath(), new EncodeProgressListener(this));
                         owner.activity.setTimeoutMs(7000);
 
                         result = 2;
                     } else if((result & 0x8000)!=0) {
-                        owner.activity.showMessage(1, owner.activity.getResources().getString(R.string.not_enough_singing));
+                        owner.activity.setResultStatus(1, owner.activity.getResources().getString(R.string.not_enough_singing));
                         result = 6;
                     } else
                         result = 2;
@@ -90,7 +90,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
                 return 1;
 
             try {
-                owner.engine.writeRecordingMetadata(MediaFiles.getMetadataFile().getAbsolutePath());
+                owner.engine.writeRecordingMetadata(Storage.getFileG().getAbsolutePath());
             } catch (Exception e) {
                 result =  2;
                 return result;
@@ -102,7 +102,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
             try {
                 // This decodes the mixed output into the decoded audio file. MediaFormatException
                 // maps to 5, and any other failure maps to 2.
-                AudioCodec.convertWithProgress(owner.outputFile.getAbsolutePath(), MediaFiles.getDecodedAudioFile().getAbsolutePath(), new DecodeProgressListener(this));
+                AudioCodec.convertWithProgress(owner.outputFile.getAbsolutePath(), Storage.getFileH().getAbsolutePath(), new DecodeProgressListener(this));
             } catch(IOException e){
                 result =  2;
                 return result;
@@ -119,12 +119,12 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
             if(isCancelled())
                 return 1;
 
-            if(owner.activity.hasVideo) {
+            if(owner.activity.withVideoRecording) {
                 try {
                     // With video, the decoded audio is combined with the video file.
                     // ArrayIndexOutOfBoundsException maps to 3, which disables camera recording in
                     // handleResult.
-                    AudioCodec.mixFiles(MediaFiles.getVideoFile().getAbsolutePath(), MediaFiles.getDecodedAudioFile().getAbsolutePath(), MediaFiles.getVideoOutputFile().getAbsolutePath());
+                    AudioCodec.mixFiles(Storage.getFileP().getAbsolutePath(), Storage.getFileH().getAbsolutePath(), Storage.getFileQ().getAbsolutePath());
                 } catch(IOException e){
                     result =  2;
                     return result;
@@ -139,7 +139,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
                 try {
                     // Without video, the decoded audio is encoded to the audio output file.
                     // IOException maps to 4 here, not 2.
-                    AudioCodec.encodeFile(MediaFiles.getDecodedAudioFile().getAbsolutePath(), MediaFiles.getAudioOutputFile().getAbsolutePath());
+                    AudioCodec.encodeFile(Storage.getFileH().getAbsolutePath(), Storage.getFileQ().getAbsolutePath());
                 } catch(IOException e){
                     result = 4 ;
                     return result;

@@ -32,7 +32,7 @@ abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.O
     SeekBar seekBar;
     private boolean playing;
     private ImageView playPauseButton;
-    private ArrayList<Singer> singers;
+    private ArrayList<NameValuePair> singers;
     /**
      * Maximum progress of the seek bar
      */
@@ -89,14 +89,14 @@ abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.O
             singActivity.finish();
 
         } else if (id == R.id.iv_frag_sing_final_screen_save) {
-            // The mix file that gets saved depends on whether video was recorded.
+            // The mix goes to the video or the audio path, as video was recorded or not.
             if (singActivity.withVideoRecording) {
-                Storage.getVideoMixFile().renameTo(new File(singActivity.getUserVideoMixPath()));
+                Storage.getFileQ().renameTo(new File(singActivity.getUserVideoMixPath()));
             } else {
-                Storage.getAudioMixFile().renameTo(new File(singActivity.getUserAudioMixPath()));
+                Storage.getFileQ().renameTo(new File(singActivity.getUserAudioMixPath()));
             }
             // Metadata is moved after the mix, and the activity only finishes after both moves.
-            Storage.getMetadataFile().renameTo(new File(singActivity.getUserMetadataPath()));
+            Storage.getFileG().renameTo(new File(singActivity.getUserMetadataPath()));
             singActivity.setSkiState(8000);
             singActivity.finish();
         }
@@ -214,7 +214,7 @@ abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.O
             scoreTV.setTypeface(typeface);
 
 
-            final SingActivity.SingResult result = singActivity.buildSingResult();
+            final SingActivity.RewardResult result = singActivity.buildRewardResult();
 
             TextView praiseMessage = (TextView) fragView.findViewById(R.id.tv__frag_final_screen__praise_message);
             praiseMessage.setText(Html.fromHtml(result.comment));

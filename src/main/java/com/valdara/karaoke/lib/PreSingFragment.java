@@ -497,7 +497,7 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
                     String url = null;
                     boolean hasUrl = false;
                     try {
-                        KaraokeMetadataRequest.MetadataInfo metadataInfo = new KaraokeMetadataRequest(singActivity, "http://203.0.113.10/karaoke/api/", "YOUR_API_TOKEN", singActivity.getSongId(), "avModeAudio", 0).execute();
+                        KaraokeMetadataRequest.MetadataInfo metadataInfo = (KaraokeMetadataRequest.MetadataInfo) new KaraokeMetadataRequest(singActivity, "http://203.0.113.10/karaoke/api/", "YOUR_API_TOKEN", singActivity.getSongId(), "avModeAudio", 0).execute();
                         metadataInfo.getCheckSum();
                         url = metadataInfo.getUrl();
                         hasUrl = true;
@@ -535,18 +535,18 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
                     String url = null;
                     boolean hasUrl = false;
                     try {
-                        KaraokeMetadataRequest.MetadataInfo metadataInfo = new KaraokeMetadataRequest(singActivity, "http://203.0.113.10/karaoke/api/", "YOUR_API_TOKEN", singActivity.getSongId(), "avModeVideo", 0).execute();
+                        KaraokeMetadataRequest.MetadataInfo metadataInfo = (KaraokeMetadataRequest.MetadataInfo) new KaraokeMetadataRequest(singActivity, "http://203.0.113.10/karaoke/api/", "YOUR_API_TOKEN", singActivity.getSongId(), "avModeVideo", 0).execute();
                         metadataInfo.getCheckSum();
                         url = metadataInfo.getUrl();
                         hasUrl = true;
                     } catch (Exception pE) {
                     }
                     if (hasUrl) {
-                        new FileProgressReporter(this, singActivity, url, inputFile).download();
+                        new ServerAudioRequest(this, singActivity, url, inputFile).download();
                         if (!isCancelled()) {
-                            singActivity.runOnUiThread(new ProgressResetRunnable(this));
+                            singActivity.runOnUiThread(new ServerAudioStartRunnable(this));
                             try {
-                                engine.loadSingSession(inputFile.getAbsolutePath(), outputFile.getAbsolutePath(), new ProgressListenerAdapter(this), singActivity);
+                                engine.loadSingSession(inputFile.getAbsolutePath(), outputFile.getAbsolutePath(), new ServerAudioProgressListener(this), singActivity);
                                 singers = engine.getSingers();
                             } catch (Exception e) {
                             }

@@ -37,7 +37,7 @@ class RecordingStarter implements Runnable {
                 throw new RuntimeException("Unsupported operation mode[" + owner.activity.getOperationMode() + "]");
         }
 
-        if (owner.activity.hasVideo) {
+        if (owner.activity.withVideoRecording) {
             // A recording failure is only printed, and the rest of the setup still runs.
             try {
                 owner.startRecording();
@@ -48,8 +48,8 @@ class RecordingStarter implements Runnable {
             owner.playPauseButton.setVisibility(View.VISIBLE);
         }
         owner.settingsButton.setVisibility(View.VISIBLE);
-        // The duration returned by the engine start call becomes the activity's song length.
-        owner.activity.setDurationMs(duration);
+        // The song length drives the progress bar.
+        owner.activity.setDurationMs(owner.engine.getTotalTimeMs());
         owner.playing = true;
         owner.activity.setTimeoutMs(2000);
 

@@ -16,7 +16,7 @@ class ScoreAnimationRunnable implements Runnable {
         // The total score is scaled by 100 and truncated, e.g. 0.874 becomes 87.
         int targetScore = (int)(score.getTotalScore() * 100);
 
-        if (owner.activity.getSingerList().size() < 2) {
+        if (owner.activity.getSingers().size() < 2) {
             // With one singer, elapsedSeconds holds the last shown score and is the animation's
             // start value.
             int initVal = owner.elapsedSeconds;
@@ -41,10 +41,7 @@ class ScoreAnimationRunnable implements Runnable {
                         owner.cueAnimator.end();
                     }
 
-                    
-                    // Float values are used here, unlike the int values in the single-singer
-                    // branch.
-                    owner.cueAnimator.setFloatValues(start, targetScore);
+                    owner.cueAnimator.setIntValues(start, targetScore);
                     owner.cueAnimator.setDuration(1000);
                     owner.cueAnimator.start();
                     

@@ -17,7 +17,7 @@ class ScoreSlideRunnable implements Runnable {
         owner.alertAnimation.setFillAfter(true);
         owner.waitAnimation.setFillAfter(true);
         
-        if (owner.activity.getSingerList().size() < 2) {
+        if (owner.activity.getSingers().size() < 2) {
             owner.singerOneScore.startAnimation(owner.alertAnimation);
         } else {
             // Mode 0 gives singer one the alert animation and mode 1 gives it to singer two. Other

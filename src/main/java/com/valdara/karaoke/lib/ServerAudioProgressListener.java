@@ -2,9 +2,9 @@ package com.valdara.karaoke.lib;
 
 class ServerAudioProgressListener implements IApuListener.Progress {
 
-    final PreSingFragment.ServerAudioTask task;
+    final PreSingFragment.ProcessTask task;
 
-    ServerAudioProgressListener(PreSingFragment.ServerAudioTask pTask) {
+    ServerAudioProgressListener(PreSingFragment.ProcessTask pTask) {
         task = pTask;
     }
 

@@ -7,8 +7,8 @@ import com.valdara.karaoke.lib.http.FileStreamProvider;
 import java.io.File;
 
 class ServerAudioRequest extends FileStreamProvider {
-    final PreSingFragment.ServerAudioTask task;
-    ServerAudioRequest(PreSingFragment.ServerAudioTask pTask, Context pContext, String pUrl, File pOutput) {
+    final PreSingFragment.ProcessTask task;
+    ServerAudioRequest(PreSingFragment.ProcessTask pTask, Context pContext, String pUrl, File pOutput) {
         super(pContext, pUrl, pOutput);
         task = pTask;
     }

@@ -2,9 +2,9 @@ package com.valdara.karaoke.lib;
 
 class ServerAudioStartRunnable implements Runnable {
 
-    final PreSingFragment.ServerAudioTask task;
+    final PreSingFragment.ProcessTask task;
 
-    ServerAudioStartRunnable(PreSingFragment.ServerAudioTask pTask) {
+    ServerAudioStartRunnable(PreSingFragment.ProcessTask pTask) {
         task = pTask;
     }
 

@@ -28,7 +28,7 @@ class ServerCheckTask extends AsyncTask<ClientState, Void, Void> {
             String version = "" + clientState;
             String platform = "Android";
             LicenseCheckRequest request = new LicenseCheckRequest(processTask.activity, "https://sdk.example/", clientState.appKey, clientState.appSecret, platform, "1.0", version);
-            LicenseCheckRequest.LicenseResult result = request.execute();
+            LicenseCheckRequest.LicenseResult result = (LicenseCheckRequest.LicenseResult) request.execute();
             valid = result.isValid();
             clientState.timestamp = System.currentTimeMillis();
             duration = result.getDuration() * 1000;

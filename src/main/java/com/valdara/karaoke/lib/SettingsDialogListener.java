@@ -16,7 +16,7 @@ class SettingsDialogListener implements SingSettingsDialog.SettingsListener {
     @Override
     public void onLanguageClick() {
         
-        owner.skiView.showLanguages();
+        owner.skiView.toggleLyricsLanguage();
     }
 
     @Override

@@ -86,6 +86,8 @@ public class SingActivity extends FragmentActivity implements IApuListener {
     int songDurationMillis;
     int totalRecordingDurationMillis;
     int singableRecordingDurationMillis;
+    long durationMs;
+    private int timeoutMs;
 
     /**
      * -1 means no camera; onResume and onPause then skip opening and closing it.
@@ -200,6 +202,14 @@ public class SingActivity extends FragmentActivity implements IApuListener {
     void setResultStatus(int resultCode, String message) {
         this.resultCode = resultCode;
         this.resultMessage = message;
+    }
+
+    void setDurationMs(long durationMs) {
+        this.durationMs = durationMs;
+    }
+
+    void setTimeoutMs(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
     }
 
     void setAttemptStartTime(long attemptStartTime) {

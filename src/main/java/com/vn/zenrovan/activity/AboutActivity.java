@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valdara.karaoke.lib.R;
+import com.vn.zenrovan.R;
 import com.vn.zenrovan.VTApp;
 
 /**

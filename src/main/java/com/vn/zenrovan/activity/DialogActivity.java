@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.valdara.karaoke.lib.R;
+import com.vn.zenrovan.R;
 import com.vn.zenrovan.VTApp;
 import com.vn.zenrovan.common.CommonActivity;
 import com.vn.zenrovan.common.DownloadFileFromURL;

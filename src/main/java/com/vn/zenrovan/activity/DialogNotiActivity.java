@@ -10,7 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.valdara.karaoke.lib.R;
+import com.vn.zenrovan.R;
 import com.vn.zenrovan.VTApp;
 
 /**

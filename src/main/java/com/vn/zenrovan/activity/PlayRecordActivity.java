@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.valdara.karaoke.lib.R;
+import com.vn.zenrovan.R;
 import com.vn.zenrovan.VTApp;
 import com.vn.zenrovan.common.CommonActivity;
 import com.vn.zenrovan.common.CustomRequest;

@@ -63,7 +63,7 @@ public abstract class FileDownloader {
                     readBytes += len;
                     os.write(buffer, 0, len);
 
-                    onProgress(((int) (100 * readBytes) / contentLength));
+                    onProgress((double) readBytes / contentLength);
                 }
 
                 os.flush();

@@ -26,7 +26,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.valdara.karaoke.lib.R;
+import com.vn.zenrovan.R;
 import com.vn.zenrovan.VTApp;
 import com.vn.zenrovan.activity.PlayRecordActivity;
 import com.vn.zenrovan.adapter.SearchAccountAdapter;

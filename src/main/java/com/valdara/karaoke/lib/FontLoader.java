@@ -1,0 +1,19 @@
+package com.valdara.karaoke.lib;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+final class FontLoader {
+    private static Typeface typeface;
+
+    static Typeface getTypeface(Context context) {
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/VNF-Futura Regular.ttf");
+            } catch (RuntimeException e) {
+                typeface = Typeface.DEFAULT;
+            }
+        }
+        return typeface;
+    }
+}

@@ -1,0 +1,14 @@
+package com.viewpagerindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class TabPageIndicatorCommon extends TabPageIndicator {
+    public TabPageIndicatorCommon(Context context) {
+        super(context);
+    }
+
+    public TabPageIndicatorCommon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

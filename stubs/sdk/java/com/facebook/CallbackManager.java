@@ -1,0 +1,14 @@
+// A plain stand-in for the Facebook SDK 4.x: results are delivered directly, so nothing waits here.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// A plain stand-in for the Facebook SDK 4.x.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
