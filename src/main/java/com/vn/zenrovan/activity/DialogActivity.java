@@ -198,7 +198,7 @@ public class DialogActivity extends Activity implements OnTaskCompleted {
         String userMixFilePath = data.getStringExtra("keyExtraMixFilePath");
         // Float scores are scaled by 10000 and truncated, e.g. 0.87654 becomes 8765.
         int score = (int) (data.getFloatExtra("keyExtraTotalScore", 0) * 10000);
-        int pepsipoint = (int) (data.getFloatExtra("keyExtraPepsiPoints", 0) * 10000);
+        int pepsipoint = data.getIntExtra("keyExtraPepsiPoints", 0);
 
         float pepsipoint1 =  data.getFloatExtra("keyExtraPepsiPoints", 0);
 

@@ -164,7 +164,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 							String facebookId = CommonActivity.parseString(
 									json, "id");
 							nameFace = CommonActivity.parseString(json,
-									"nicknameFacebook");
+									"name");
 							String gender = CommonActivity.parseString(json,
 									"gender");
 							String link = CommonActivity.parseString(json,

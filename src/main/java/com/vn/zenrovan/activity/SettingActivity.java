@@ -310,7 +310,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void checkPass() {
 		// không nhập mật khẩu
 		if (matKhau.equals("") && matKhauCf.equals("")) {
-
+			changeInfoUser();
 		} else {
 			// mật khẩu < 6 kí tự
 			if (matKhau.length() < 6) {
