@@ -294,6 +294,10 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
         // Passes this tab's position so the holder knows which tab scrolled.
         if (mScrollTabHolder != null)
             mScrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPosition);
+        if (isLoading && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+            isLoading = false;
+            loadData(mFilterId, ++currentPage);
+        }
     }
 
     @Override

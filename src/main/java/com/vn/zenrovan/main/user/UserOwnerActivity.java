@@ -523,6 +523,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
                 break;
             case R.id.avatar_song:
                 changeState(7);
+                break;
             case R.id.ln_play_audio:
                 openPlayRecord(mPositionPlay);
                 break;

@@ -1,0 +1,107 @@
+package com.vn.zenrovan.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.valdara.karaoke.lib.SingActivity;
+import com.vn.zenrovan.AppTest;
+import com.vn.zenrovan.R;
+import com.vn.zenrovan.VTApp;
+import com.vn.zenrovan.helper.DatabaseHandler;
+import com.vn.zenrovan.main.MainActivity;
+import com.vn.zenrovan.main.user.UserOwnerActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.vn.zenrovan.main.communication.CommunityTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A record opened from the community list: playback, then its actions logged out and logged in. */
+public class PlayRecordTest extends AppTest {
+
+    static String isFollow(String account) throws Exception {
+        return LoginTest.post("http://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken, "accountId", account)
+                .getJSONObject("result").getString("isFollow");
+    }
+
+    @Test
+    public void playsAndItsActionsAskForLoginThenWork() throws Exception {
+        MainActivity main = home();
+        click(row(main, 1, "r2").findViewById(R.id.im_play));
+        PlayRecordActivity play = next(PlayRecordActivity.class);
+        VideoView video = play.findViewById(R.id.videoView);
+        SeekBar bar = play.findViewById(R.id.sbPlay);
+        TextView count = play.findViewById(R.id.txtNumberReview);
+        int views = Integer.parseInt(count.getText().toString());
+        assertEquals("http://media.example/record/r2/stream", shadowOf(video).getVideoURIString());
+        assertEquals(View.GONE, play.findViewById(R.id.imVideo).getVisibility());
+        shadowOf(video).setDuration(4000);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        tap(bar);
+        run(1200);
+        assertEquals("00:04", ((TextView) play.findViewById(R.id.txtTotalTime)).getText().toString());
+        assertEquals(4000, bar.getMax());
+        assertTrue(bar.getProgress() > 0 && bar.getProgress() == video.getCurrentPosition());
+        assertTrue(waitFor(10000, () -> count.getText().toString().equals("" + (views + 1))));
+        assertTrue(record("r2").getInt("totalReview") > views);
+
+        TextView like = play.findViewById(R.id.likeRecord), report = play.findViewById(R.id.txtReport);
+        TextView follow = play.findViewById(R.id.btnTheodoi);
+        click(follow);
+        started(LoginActivity.class);
+        click(report);
+        started(LoginActivity.class);
+        click(like);
+        newUser(next(LoginActivity.class), "Phat");
+        assertEquals(0, record("r2").getInt("isLiked"));
+        click(like);
+        assertTrue(waitFor(10000, () -> record("r2").getInt("isLiked") == 1));
+        click(like);
+        assertTrue(waitFor(10000, () -> record("r2").getInt("isLiked") == 0 && like.getCurrentTextColor() == Color.BLACK));
+        click(report);
+        assertTrue(waitFor(10000, () -> report.getCurrentTextColor() == Color.RED));
+        assertEquals(110, LoginTest.post("http://api.karaoke.example/player/actionAllRecord", "recordId", "r2", "type", "4",
+                "token", VTApp.gToken).getInt("status"));
+        click(follow);
+        assertTrue(waitFor(10000, () -> isFollow("u2").equals("1")));
+        assertEquals(play.getString(R.string.da_theo_doi), follow.getText().toString());
+        assertTrue(new DatabaseHandler(play).getAllAccount().contains("u2"));
+        click(follow);
+        assertTrue(waitFor(10000, () -> isFollow("u2").equals("0")));
+        assertEquals(play.getString(R.string.theo_doi), follow.getText().toString());
+        assertFalse(new DatabaseHandler(play).getAllAccount().contains("u2"));
+
+        click(play.findViewById(R.id.commentRecord));
+        FacebookCommentActivity comment = next(FacebookCommentActivity.class);
+        assertEquals("http://service.example/comment/r2", shadowOf((WebView) comment.findViewById(R.id.webviewComment)).getLastLoadedUrl());
+        click(play.findViewById(R.id.shareRecord));
+        Dialog share = ShadowDialog.getLatestDialog();
+        String text = "I sang Two Hearts! Listen: http://share.example/bh/r2";
+        click(share.findViewById(R.id.btnShareSms));
+        assertEquals(text, started(null).getStringExtra("sms_body"));
+        click(share.findViewById(R.id.btnShareMail));
+        assertEquals(text, ((Intent) started(null).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        click(share.findViewById(R.id.btnShareGp));
+        assertTrue(started(null).getStringExtra(Intent.EXTRA_TEXT).startsWith(text));
+        click(share.findViewById(R.id.btnShareFb));
+        assertFalse(share.isShowing());
+
+        click(play.findViewById(R.id.imAvatarPlay));
+        assertEquals("u2", started(UserOwnerActivity.class).getStringExtra("KEY_ACCOUNT_ID"));
+        click(play.findViewById(R.id.txtThuAm));
+        Intent sing = started(SingActivity.class);
+        assertEquals("103", sing.getStringExtra("argSongID"));
+        assertEquals("Two Hearts", sing.getStringExtra("argSongTitle"));
+    }
+}
