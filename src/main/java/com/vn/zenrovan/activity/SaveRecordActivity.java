@@ -382,7 +382,8 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 							publishProgress((int) ((num / (float) totalSize) * 100));
 						}
 					});
-			return CommonActivity.httpRequest(addEntity(multipartContent),
+			totalSize = addEntity(multipartContent).getContentLength();
+			return CommonActivity.httpRequest(multipartContent,
 					"http://upload.app-host.example/save/saveRecorder");
 		}
 

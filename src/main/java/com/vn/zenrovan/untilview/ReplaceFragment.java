@@ -13,7 +13,7 @@ public class ReplaceFragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Swaps in the fragment and records the transaction under the fragment's tag, so Back
         // restores the previous content.
-        transaction.replace(R.id.framecontent, fragmentClazz);
+        transaction.replace(R.id.fragment_container, fragmentClazz);
         transaction.addToBackStack(backStateName);
         transaction.commit();
     }

@@ -163,6 +163,7 @@ public class SearchFragment extends Fragment implements
         if (CommonActivity.isNetworkConnected(getActivity())) {
 
             CommonActivity.putString("SONG_ID_THU_AM", String.valueOf(songId));
+            CommonActivity.putString("ZENROVAN_IDOL_NAME_SONG_SAVE", songName);
 
             showProgressDialog();
 
@@ -173,7 +174,6 @@ public class SearchFragment extends Fragment implements
             if (file.exists()) {
                 pushSongToSDK(filedataZip, songName);
             } else {
-                CommonActivity.putString("ZENROVAN_IDOL_NAME_SONG_SAVE", songName);
                 downloadFileFromURL = new DownloadFileFromURL(getActivity(),
                         this, urlMetaData, 3, workDir, String.valueOf(songId));
                 downloadFileFromURL.execute();
@@ -238,7 +238,9 @@ public class SearchFragment extends Fragment implements
                 if(s.equals("") || count == 0) return;
 
                 txtSearch = s;
+                currentPage = 1;
                 clearListSearch(typeSearch);
+                VTApp.mRequestQueue.cancelAll("SearchFragment");
 
                 searchSong(typeSearch, txtSearch, 1);
             }

@@ -388,9 +388,10 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
 
     public void onEvent(SelectionUpdateListViewEvent selectionUpdateListViewEvent) {
         if (selectionUpdateListViewEvent.getTypeSong() == 0) {
-            // Type 0 events belong to this list. The row updated is the last one started through
-            // clickPlaySong.
-            mListSongs.get(mPositionPlaySong).setPlaySong(selectionUpdateListViewEvent.isPlayOrPause());
+            // Every song tab gets type 0 events; only a tab that started a preview through
+            // clickPlaySong has a row to update.
+            if (mPositionChangeIcon != -1)
+                mListSongs.get(mPositionPlaySong).setPlaySong(selectionUpdateListViewEvent.isPlayOrPause());
             if (dataHelper != null && dataHelper.getSongObj() != null) {
                 if (selectionUpdateListViewEvent.isPlayOrPause()) {
                     dataHelper.getSongObj().setPlaySong(true);

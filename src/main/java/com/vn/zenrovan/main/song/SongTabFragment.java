@@ -119,7 +119,6 @@ public class SongTabFragment extends Fragment implements ViewPager.OnPageChangeL
         }
         getListCover();
         setViewPageImage(mViewSong);
-        autoViewPageImage();
     }
 
     @Override
@@ -384,6 +383,12 @@ public class SongTabFragment extends Fragment implements ViewPager.OnPageChangeL
             ViewHelper.setTranslationY(mHeader,
                     Math.max(-scrollY, mMinHeaderTranslation));
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        autoViewPageImage();
     }
 
     @Override

@@ -1,0 +1,86 @@
+package com.vn.zenrovan.sevice;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.vn.zenrovan.AppTest;
+import com.vn.zenrovan.R;
+import com.vn.zenrovan.main.MainActivity;
+import com.vn.zenrovan.main.communication.CommunityTest;
+import com.vn.zenrovan.main.song.SongTabTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+
+import static com.vn.zenrovan.main.song.SongTabTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A song's preview in the mini player: play, pause and resume from the mini player, stop. */
+public class PreviewTest extends AppTest {
+
+    static Intent nextService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    /** The player service created from the intent the app started, its link a 3 s sound. */
+    public static ServiceController<Mp3PlayerService> play() {
+        Intent i = nextService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(i.getStringExtra("LINK_PLAY_AUDIO")),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return Robolectric.buildService(Mp3PlayerService.class, i).create().startCommand(0, 1);
+    }
+
+    static int icon(View v) {
+        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void avatarTapPlaysPauseResumeFromMiniPlayerRowsFollowStopHides() throws Exception {
+        MainActivity main = CommunityTest.home();
+        assertTrue(waitFor(10000, () -> SongTabTest.list(main, 0).getCount() > 4));
+        View row = SongTabTest.list(main, 0).getChildAt(2);
+        tap(row.findViewById(R.id.avatarSong));
+        ServiceController<Mp3PlayerService> service = play();
+        idle(1);
+        View mini = main.findViewById(R.id.ln_play_audio);
+        ProgressBar progress = main.findViewById(R.id.pb_play_song_record);
+        assertEquals(Arrays.asList("River Song", "Minh"), texts(mini));
+        assertEquals(3000, progress.getMax());
+        assertTrue(progress.getProgress() > 0);
+        assertEquals(R.drawable.pause_ic, icon(row.findViewById(R.id.imPlayPause)));
+
+        click(main.findViewById(R.id.iv_avatar));
+        service.withIntent(nextService()).startCommand(0, 2);
+        idle(1);
+        int paused = progress.getProgress();
+        idle(1);
+        assertEquals(paused, progress.getProgress());
+        assertEquals(R.drawable.play_ic, icon(row.findViewById(R.id.imPlayPause)));
+        assertEquals(R.drawable.ic_play_now, icon(main.findViewById(R.id.iv_play_pause_audio)));
+        // the "New" tab, its list still empty, takes the pause event too
+        assertFalse(ShadowLog.getLogsForTag("Event").stream().anyMatch(l -> l.msg.startsWith("Could not dispatch")));
+
+        click(main.findViewById(R.id.iv_avatar));
+        service.withIntent(nextService()).startCommand(0, 3);
+        idle(1);
+        assertTrue(progress.getProgress() > paused);
+        assertEquals(R.drawable.pause_ic, icon(row.findViewById(R.id.imPlayPause)));
+
+        click(main.findViewById(R.id.ln_search_btn));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        assertFalse(mini.isShown());
+    }
+}
