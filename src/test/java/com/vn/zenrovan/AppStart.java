@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.vn.zenrovan.activity.DialogNotiActivity;
 import com.vn.zenrovan.activity.ViewPagerStyleActivity;
 import com.vn.zenrovan.main.MainActivity;
 
@@ -34,6 +35,7 @@ public class AppStart extends AppTest {
         show("splash", intro);
         MainActivity main = next(MainActivity.class);
         run(5000);
+        show("news", next(DialogNotiActivity.class));
         show("home", main);
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 0) * 1000;
         while (System.currentTimeMillis() < end) run(1000);
