@@ -244,12 +244,12 @@ public class SunIvyShareDialog {
 	}	
 	
 	/**
-	 * The hosting activity must forward onActivityResult here. This works only after ShareFB has
-	 * created callbackManager.
+	 * The hosting activity must forward onActivityResult here. Only a Facebook share (ShareFB)
+	 * creates callbackManager; other results pass by.
 	 */
 	public void FBActive(int requestCode, int resultCode, Intent data) {
 		
-		if (data != null)
+		if (data != null && callbackManager != null)
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -104,4 +104,19 @@ public class PlayRecordTest extends AppTest {
         assertEquals("103", sing.getStringExtra("argSongID"));
         assertEquals("Two Hearts", sing.getStringExtra("argSongTitle"));
     }
+
+    @Test
+    public void singingTheSameSongAfterASmsShareOpensTheSaveScreen() throws Exception {
+        MainActivity main = home();
+        click(row(main, 1, "r3").findViewById(R.id.im_play));
+        PlayRecordActivity play = next(PlayRecordActivity.class);
+        click(play.findViewById(R.id.shareRecord));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnShareSms));
+        started(null);
+        click(play.findViewById(R.id.txtThuAm));
+        Intent sing = started(SingActivity.class);
+        shadowOf(play).receiveResult(sing, android.app.Activity.RESULT_OK, new Intent().putExtra("keyExtraMixFilePath", "/mix")
+                .putExtra("keyExtraTotalScore", 0.5f).putExtra("keyExtraPepsiPoints", 7).putExtra("keyExtraSongDurationSec", 9000));
+        assertEquals(7, started(SaveRecordActivity.class).getIntExtra("PEPSI_POINT", 0));
+    }
 }
