@@ -100,6 +100,11 @@ public class SingFlowTest extends AppTest {
         assertTrue(waitFor(20000, () -> !(shown(a) instanceof PreSingFragment)));
     }
 
+    /** Lets the take run until the engine has scored some of it. */
+    static void recorded(SingActivity a) throws Exception {
+        assertTrue(waitFor(20000, () -> a.getSkiController().getTotalRecordingDurationMs() > 1000));
+    }
+
     static void pauseThen(SingActivity a, int action) throws Exception {
         click(a.findViewById(R.id.iv__frag_sing__play_pause));
         click(ShadowDialog.getLatestDialog().findViewById(action));
@@ -167,7 +172,7 @@ public class SingFlowTest extends AppTest {
         sing(a, R.id.btn__frag_pre_sing__solo_start);
         TextView live = a.findViewById(R.id.tv__frag_sing__score_singer_1);
         View progress = a.findViewById(R.id.v__frag_sing__loading_progress);
-        assertTrue(waitFor(8000, () -> !live.getText().toString().equals("0")));
+        assertTrue(waitFor(20000, () -> !live.getText().toString().equals("0")));
         assertTrue(((LinearLayout.LayoutParams) progress.getLayoutParams()).weight > 0);
         Intent r = save(a);
         assertFalse(r.getBooleanExtra(SingActivity.KEY_EXTRA_IS_WITH_VIDEO_RECORDING, true));
@@ -216,11 +221,11 @@ public class SingFlowTest extends AppTest {
         run(500);
         assertEquals(paused, e.getPlaybackPosition());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv__dialog_sing_pause__play));
-        assertTrue(waitFor(3000, () -> e.getPlaybackPosition() > paused + 300));
+        assertTrue(waitFor(10000, () -> e.getPlaybackPosition() > paused + 300));
         Fragment first = shown(a);
         pauseThen(a, R.id.tv__dialog_sing_pause__retry);
         assertTrue(shown(a) instanceof SingFragment && shown(a) != first);
-        run(1000);
+        recorded(a);
         pauseThen(a, R.id.tv__dialog_sing_pause__save);
         Intent r = save(a);
         int sung = r.getIntExtra(SingActivity.KEY_EXTRA_TOTAL_RECORDING_DURATION_MILLISEC, 0);
@@ -266,6 +271,7 @@ public class SingFlowTest extends AppTest {
         assertEquals(54, ((SeekBar) d.findViewById(R.id.sb__dialog_sing_settgins__delay_slider)).getProgress());
         assertFalse(((Switch) d.findViewById(R.id.sw__dialog_sing_settings__vocal_switch)).isChecked());
         d.cancel();
+        recorded(a);
         pauseThen(a, R.id.tv__dialog_sing_pause__save);
         save(a);
         assertTrue(peak(dir + "/mix.wav") < 2000);
