@@ -73,7 +73,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 
 	@Override
 	public void onCreate() {
-		mediaPlayer = new MediaPlayer();
+		initMediaPlayer();
 		// Initialize intent
 		stateIntent = new Intent(
 				"vipmobi.net.zinzin.state.pepsi");
@@ -81,6 +81,11 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 				"vipmobi.net.zinzin.broadcastbuffer.pepsi");
 		seekIntent = new Intent(
 				"vipmobi.net.zinzin.seekprogress.pepsi");
+		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+	}
+
+	private void initMediaPlayer() {
+		mediaPlayer = new MediaPlayer();
 		// Listeners
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setOnErrorListener(this);
@@ -89,7 +94,6 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 		mediaPlayer.setOnSeekCompleteListener(this);
 		mediaPlayer.setOnInfoListener(this);
 		mediaPlayer.reset();
-		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	}
 
 	
@@ -162,6 +166,9 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 			sntAudioLink = audioLink;
 			name = bundle.getString("NAME_SONG");
 
+			// onPrepared releases the player when a pause came while it was buffering.
+			if (mediaPlayer == null)
+				initMediaPlayer();
 			// reset() puts the player back in the idle state, which setDataSource requires.
 			mediaPlayer.reset();
 			if (!mediaPlayer.isPlaying()) {

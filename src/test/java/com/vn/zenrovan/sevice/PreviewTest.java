@@ -83,4 +83,24 @@ public class PreviewTest extends AppTest {
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         assertFalse(mini.isShown());
     }
+
+    @Test
+    public void anotherSongAfterAPauseWhileBufferingPlays() throws Exception {
+        MainActivity main = CommunityTest.home();
+        assertTrue(waitFor(10000, () -> SongTabTest.list(main, 0).getCount() > 4));
+        tap(SongTabTest.list(main, 0).getChildAt(1).findViewById(R.id.avatarSong));
+        Intent first = nextService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getStringExtra("LINK_PLAY_AUDIO")), new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        ServiceController<Mp3PlayerService> service = Robolectric.buildService(Mp3PlayerService.class, first).create().startCommand(0, 1);
+        click(main.findViewById(R.id.iv_avatar));
+        service.withIntent(nextService()).startCommand(0, 2);
+        idle(3);
+        tap(SongTabTest.list(main, 0).getChildAt(2).findViewById(R.id.avatarSong));
+        Intent next = nextService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next.getStringExtra("LINK_PLAY_AUDIO")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        service.withIntent(next).startCommand(0, 3);
+        idle(1);
+        assertTrue(((ProgressBar) main.findViewById(R.id.pb_play_song_record)).getProgress() > 0);
+        assertEquals("River Song", texts(main.findViewById(R.id.ln_play_audio)).get(0));
+    }
 }
