@@ -134,14 +134,14 @@ F(jint, initUserMix)(JNIEnv *e, jclass c, jstring audPath, jstring vidPath, jstr
     return 0;
 }
 
-/* 16 kHz 16-bit stereo WAV: backing track x factor plus the voice samples kept by processSamples */
+/* 16 kHz 16-bit stereo WAV: backing track x factor plus the voice samples kept by processSamples, delay ms later */
 F(jint, doUserMix)(JNIEnv *e, jclass c, jstring outputPath, jint start, jint end, jboolean videoOnly) {
     const char *p = (*e)->GetStringUTFChars(e, outputPath, NULL);
     FILE *in = fopen(aud, "rb"), *out = fopen(p, "wb");
     (*e)->ReleaseStringUTFChars(e, outputPath, p);
     if (!in || !out) return 1;
     fseek(in, 0, SEEK_END);
-    long frames = (ftell(in) - 44) / 4, n = frames > nvoice ? frames : nvoice;
+    long frames = (ftell(in) - 44) / 4, d = (long) (delay * 16), n = frames > nvoice + d ? frames : nvoice + d;
     unsigned h[11] = {0x46464952, 36 + n * 4, 0x45564157, 0x20746d66, 16, 1 | 2 << 16, 16000, 64000, 4 | 16 << 16,
                       0x61746164, n * 4};
     fseek(in, 44, SEEK_SET);
@@ -150,7 +150,7 @@ F(jint, doUserMix)(JNIEnv *e, jclass c, jstring outputPath, jint start, jint end
         short lr[2] = {0, 0};
         if (i < frames) fread(lr, 2, 2, in);
         for (int k = 0; k < 2; k++) {
-            double v = lr[k] * factor + (i < nvoice ? voice[i] : 0);
+            double v = lr[k] * factor + (i >= d && i - d < nvoice ? voice[i - d] : 0);
             lr[k] = v > 32767 ? 32767 : v < -32768 ? -32768 : v;
         }
         fwrite(lr, 2, 2, out);

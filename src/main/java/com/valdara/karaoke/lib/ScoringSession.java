@@ -147,6 +147,8 @@ final class ScoringSession implements Runnable {
     // May run on the processing thread itself (song end), so it only signals and never waits.
     synchronized void stop() {
         captureThread = null;
+        startTime = 0;
+        paused = false;
         notifyAll();
         if (ring != null)
             ring.close();

@@ -196,8 +196,8 @@ public class DialogActivity extends Activity implements OnTaskCompleted {
     private void getDataFromSdk(Intent data) {
         boolean isWithVideoRecording = data.getBooleanExtra("keyExtraIsWithVideoRecording", false);
         String userMixFilePath = data.getStringExtra("keyExtraMixFilePath");
-        // Float scores are scaled by 10000 and truncated, e.g. 0.87654 becomes 8765.
-        int score = (int) (data.getFloatExtra("keyExtraTotalScore", 0) * 10000);
+        // Float scores are scaled by 100 and truncated, e.g. 0.87654 becomes 87.
+        int score = (int) (data.getFloatExtra("keyExtraTotalScore", 0) * 100);
         int pepsipoint = data.getIntExtra("keyExtraPepsiPoints", 0);
 
         float pepsipoint1 =  data.getFloatExtra("keyExtraPepsiPoints", 0);

@@ -678,6 +678,8 @@ private DownloadFileFromURL downloadFileFromURL;
 	private void sing(int songId, String urlMetaData) {
 		if (CommonActivity.isNetworkConnected(this)) {
 			CommonActivity.putString("SONG_ID_THU_AM", String.valueOf(songId));
+			CommonActivity.putString("ZENROVAN_IDOL_NAME_SONG_SAVE",
+					songName);
 			showProgressDialog();
 			String filedataZip = Environment.getExternalStorageDirectory()
 					+ "/Pepsi KaraIdol Song" + "/" + songId;
@@ -685,8 +687,6 @@ private DownloadFileFromURL downloadFileFromURL;
 			if (file.exists()) {
 				pushSongToSDK(filedataZip, songName);
 			} else {
-				CommonActivity.putString("ZENROVAN_IDOL_NAME_SONG_SAVE",
-						songName);
 				downloadFileFromURL = new DownloadFileFromURL(this, this,
 						urlMetaData, 3, workDir, String.valueOf(songId));
 				downloadFileFromURL.execute();

@@ -795,6 +795,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             updateListview(false, typeAudio);
             mLnPlayAudio.setVisibility(View.GONE);
             dataHelper.setRecordObj(null);
+            // A song tab that is not listening to the event above still shows this song's row.
+            if (dataHelper.getSongObj() != null)
+                dataHelper.getSongObj().setPlaySong(false);
             dataHelper.setSongObj(null);
         }
     }

@@ -52,5 +52,6 @@ public class DialogTest extends AppTest {
         assertTrue(texts(save.getWindow().getDecorView()).contains("City Rain"));
         assertTrue(result.getIntExtra("keyExtraPepsiPoints", 0) > 0);
         assertEquals(result.getIntExtra("keyExtraPepsiPoints", 0), save.getIntent().getIntExtra("PEPSI_POINT", -1));
+        assertEquals((int) (result.getFloatExtra("keyExtraTotalScore", 0) * 100), save.getIntent().getFloatExtra("SCORE", -1), 0);
     }
 }

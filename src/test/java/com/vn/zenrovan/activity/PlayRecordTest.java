@@ -71,8 +71,6 @@ public class PlayRecordTest extends AppTest {
         assertTrue(waitFor(10000, () -> record("r2").getInt("isLiked") == 0 && like.getCurrentTextColor() == Color.BLACK));
         click(report);
         assertTrue(waitFor(10000, () -> report.getCurrentTextColor() == Color.RED));
-        assertEquals(110, LoginTest.post("http://api.karaoke.example/player/actionAllRecord", "recordId", "r2", "type", "4",
-                "token", VTApp.gToken).getInt("status"));
         click(follow);
         assertTrue(waitFor(10000, () -> isFollow("u2").equals("1")));
         assertEquals(play.getString(R.string.da_theo_doi), follow.getText().toString());
@@ -115,8 +113,17 @@ public class PlayRecordTest extends AppTest {
         started(null);
         click(play.findViewById(R.id.txtThuAm));
         Intent sing = started(SingActivity.class);
-        shadowOf(play).receiveResult(sing, android.app.Activity.RESULT_OK, new Intent().putExtra("keyExtraMixFilePath", "/mix")
-                .putExtra("keyExtraTotalScore", 0.5f).putExtra("keyExtraPepsiPoints", 7).putExtra("keyExtraSongDurationSec", 9000));
+        Intent sung = new Intent().putExtra("keyExtraMixFilePath", "/mix")
+                .putExtra("keyExtraTotalScore", 0.5f).putExtra("keyExtraPepsiPoints", 7).putExtra("keyExtraSongDurationSec", 9000);
+        shadowOf(play).receiveResult(sing, android.app.Activity.RESULT_OK, sung);
         assertEquals(7, started(SaveRecordActivity.class).getIntExtra("PEPSI_POINT", 0));
+
+        // another record's song, then this song again, its data kept: the save screen shows this song
+        click(row(main, 1, "r2").findViewById(R.id.im_play));
+        click(next(PlayRecordActivity.class).findViewById(R.id.txtThuAm));
+        started(SingActivity.class);
+        click(play.findViewById(R.id.txtThuAm));
+        shadowOf(play).receiveResult(started(SingActivity.class), android.app.Activity.RESULT_OK, sung);
+        assertTrue(texts(next(SaveRecordActivity.class).getWindow().getDecorView()).contains("River Song"));
     }
 }

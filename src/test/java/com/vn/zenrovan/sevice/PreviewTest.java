@@ -82,6 +82,9 @@ public class PreviewTest extends AppTest {
         click(main.findViewById(R.id.ln_search_btn));
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         assertFalse(mini.isShown());
+        click(main.findViewById(R.id.txt_huy));
+        draw(SongTabTest.list(main, 0));
+        assertEquals(R.drawable.play_ic, icon(SongTabTest.list(main, 0).getChildAt(2).findViewById(R.id.imPlayPause)));
     }
 
     @Test
