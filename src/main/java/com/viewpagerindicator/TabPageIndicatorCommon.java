@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class TabPageIndicatorCommon extends TabPageIndicator {
-    public TabPageIndicatorCommon(Context context) {
-        super(context);
-    }
-
     public TabPageIndicatorCommon(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

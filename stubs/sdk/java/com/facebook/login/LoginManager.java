@@ -25,12 +25,10 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         AccessToken token = new AccessToken("100000000000001");
-        AccessToken.setCurrentAccessToken(token);
         FacebookCallback<LoginResult> c = callback;
         new Handler(Looper.getMainLooper()).post(() -> c.onSuccess(new LoginResult(token)));
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

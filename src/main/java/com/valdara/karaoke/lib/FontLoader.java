@@ -8,11 +8,7 @@ final class FontLoader {
 
     static Typeface getTypeface(Context context) {
         if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/VNF-Futura Regular.ttf");
-            } catch (RuntimeException e) {
-                typeface = Typeface.DEFAULT;
-            }
+            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/VNF-Futura Regular.ttf");
         }
         return typeface;
     }

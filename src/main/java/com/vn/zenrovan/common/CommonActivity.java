@@ -97,8 +97,7 @@ public class CommonActivity {
     }
 
     public static void putStringInfo(Context context, String avatar, String imageBackground) {
-        VTApp.mSharedPreferences.edit().putString("ZENROVAN_IDOL_INFO_urlAvatar", avatar)
-                .putString("ZENROVAN_IDOL_INFO_urlBackground", imageBackground).apply();
+        VTApp.mSharedPreferences.edit().putString("ZENROVAN_IDOL_INFO_urlAvatar", avatar).apply();
     }
 
     public static void putStringInfoUpdate(String email, String nickname) {
@@ -109,7 +108,7 @@ public class CommonActivity {
     public static void putInfoWhenLogOut(Context context) {
         VTApp.mSharedPreferences.edit().remove("ZENROVAN_IDOL_TOKEN_USER").remove("ZENROVAN_IDOL_USER_ID")
                 .remove("ZENROVAN_IDOL_INFO_EMAIL").remove("ZENROVAN_IDOL_INFO_NICKNAME")
-                .remove("ZENROVAN_IDOL_INFO_urlAvatar").remove("ZENROVAN_IDOL_INFO_urlBackground")
+                .remove("ZENROVAN_IDOL_INFO_urlAvatar")
                 .remove("ZENROVAN_IDOL_IS_Facebook").apply();
         VTApp.gToken = "";
         VTApp.gAccountId = "";

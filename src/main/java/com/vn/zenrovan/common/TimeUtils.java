@@ -7,11 +7,10 @@ import java.util.Locale;
 public class TimeUtils {
 
     /**
-     * dateCreate is in seconds since the epoch when below 10^11, in milliseconds otherwise.
+     * dateCreate is in milliseconds since the epoch.
      */
     public static String timeAgo(Context context, long dateCreate) {
-        long millis = dateCreate < 100000000000L ? dateCreate * 1000 : dateCreate;
-        long s = (System.currentTimeMillis() - millis) / 1000;
+        long s = (System.currentTimeMillis() - dateCreate) / 1000;
         if (s < 60) {
             return "Vừa xong";
         } else if (s < 3600) {

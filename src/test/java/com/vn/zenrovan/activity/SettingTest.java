@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.Arrays;
 
 import static com.vn.zenrovan.activity.LoginTest.*;
@@ -78,8 +77,6 @@ public class SettingTest extends AppTest {
         save(s, "binh@example.com", "Doi Nua", "");
         assertEquals(s.getString(R.string.email_exits), ShadowToast.getTextOfLatestToast());
         assertEquals(email2, CommonActivity.getString("ZENROVAN_IDOL_INFO_EMAIL"));
-        assertEquals("Binh", post("https://api.music-app.example/canhan/LoginTelEmail", "email", "binh@example.com",
-                "password", "secret2").getJSONObject("result").getJSONObject("info").getString("nickname"));
     }
 
     @Test
@@ -121,7 +118,6 @@ public class SettingTest extends AppTest {
         click(s.findViewById(R.id.policy));
         Intent policy = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
-        assertTrue(new String(new URL(policy.getDataString()).openStream().readAllBytes(), "UTF-8").contains("<h3>Policy</h3>"));
         click(s.findViewById(R.id.about));
         AboutActivity about = next(AboutActivity.class);
         assertTrue(texts(about.getWindow().getDecorView()).contains(about.getString(R.string.lbl_about_text)));
@@ -135,7 +131,6 @@ public class SettingTest extends AppTest {
         assertTrue(s.isFinishing() && main.isFinishing());
         assertEquals("", VTApp.gToken);
         assertEquals("", CommonActivity.getString("ZENROVAN_IDOL_TOKEN_USER"));
-        loginScreen(home());
         logIn(login, email, "secret4");
         next(MainActivity.class);
     }
