@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -43,6 +44,8 @@ public class StandInServer {
     static final Map<String, String> tokens = new HashMap<>();
     static final Map<String, byte[]> files = new HashMap<>();
     static final List<Map<String, String>> devices = new ArrayList<>();
+    /** Paths of requests that carried a token, password or e-mail over plain HTTP. */
+    public static final Set<String> cleartext = Collections.synchronizedSet(new LinkedHashSet<>());
     static int seq = 100;
 
     static class U { String id, email, password, nickname, avatar, facebookId; }
@@ -152,6 +155,8 @@ public class StandInServer {
         String ct = x.getRequestHeaders().getFirst("Content-Type");
         if (ct != null && ct.toLowerCase().startsWith("multipart")) multipart(body, ct, p, f);
         else form(new String(body, ISO_8859_1), p);
+        if (!(x instanceof HttpsExchange) && (p.containsKey("token") || p.containsKey("password") || p.containsKey("email")))
+            cleartext.add(x.getRequestURI().getPath());
         Object r;
         try {
             synchronized (StandInServer.class) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,14 @@ public abstract class AppTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
+    }
+
+    /** No token, password or e-mail went over plain HTTP. */
+    @After
+    public void noSecretInCleartext() {
+        List<String> sent = new ArrayList<>(StandInServer.cleartext);
+        StandInServer.cleartext.clear();
+        if (!sent.isEmpty()) throw new AssertionError("sent in cleartext: " + sent);
     }
 
     /** Lets the main looper and the app's background work run for up to ms, until done returns true. */

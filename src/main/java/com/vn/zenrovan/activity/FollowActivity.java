@@ -103,9 +103,9 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 		Map<String, String> postParam = new HashMap<String, String>();
 		if (fromUserOrUserOwner == 1) {
 			postParam.put("accountId", accountId);
-			url = "http://api.service.example/canhanchiase/getAccountFollowingFollowerShare";
+			url = "https://api.service.example/canhanchiase/getAccountFollowingFollowerShare";
 		} else {
-			url = "http://api.service.example/canhan/getAccountFollowingFollower";
+			url = "https://api.service.example/canhan/getAccountFollowingFollower";
 			postParam.put("status", "1");
 		}
 		if (VTApp.gToken != null && !VTApp.gToken.equals("")) {
@@ -355,7 +355,7 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 		postParam.put("type", type + "");
 
 		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-				"http://api.service.example/player/followingAccount", postParam,
+				"https://api.service.example/player/followingAccount", postParam,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -517,7 +517,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 	 */
 	private void sendToServer(String email) {
 		dialog.dismiss();
-		String url = "http://api.music-app.example/ForgetPassword/init" + "?email=" + Uri.encode(email);
+		String url = "https://api.music-app.example/ForgetPassword/init" + "?email=" + Uri.encode(email);
 		CustomRequest jsObjRequest = new CustomRequest(Method.GET, url, null,
 				new Listener<JSONObject>() {
 

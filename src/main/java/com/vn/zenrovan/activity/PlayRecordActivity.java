@@ -417,7 +417,7 @@ private DownloadFileFromURL downloadFileFromURL;
 			postParam.put("comment", "");
 
 			CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-					"http://api.singapp.example/player/actionAllRecord", postParam,
+					"https://api.singapp.example/player/actionAllRecord", postParam,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -537,7 +537,7 @@ private DownloadFileFromURL downloadFileFromURL;
 			postParam.put("accountId", accountId);
 			postParam.put("type", "" + type);
 			CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST ,
-					"http://api.singapp.example/player/followingAccount", postParam,
+					"https://api.singapp.example/player/followingAccount", postParam,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

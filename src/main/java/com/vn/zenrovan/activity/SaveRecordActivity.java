@@ -384,7 +384,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 					});
 			totalSize = addEntity(multipartContent).getContentLength();
 			return CommonActivity.httpRequest(multipartContent,
-					"http://upload.app-host.example/save/saveRecorder");
+					"https://upload.app-host.example/save/saveRecorder");
 		}
 
 		@Override

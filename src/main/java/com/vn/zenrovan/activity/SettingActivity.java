@@ -347,7 +347,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		postParam.put("nickName", nickname);
 		postParam.put("email", email);
 		postParam.put("password", matKhau);
-		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.app.example/Loading/updateAccount", postParam, new Response.Listener<JSONObject>() {
+		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "https://api.app.example/Loading/updateAccount", postParam, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -432,7 +432,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String json = CommonActivity.httpRequest(addEntity(file), "http://upload.app.example/Loading/changeAvatarBackgrountAcount");
+			String json = CommonActivity.httpRequest(addEntity(file), "https://upload.app.example/Loading/changeAvatarBackgrountAcount");
 			return json;
 		}
 

@@ -182,7 +182,7 @@ public class CommonActivity {
         postParam.put("token", VTApp.gToken);
         postParam.put("comment", "");
         VTApp.mRequestQueue.add(new CustomRequest(Request.Method.POST,
-                "http://api.karaoke.example/player/actionAllRecord", postParam, listener,
+                "https://api.karaoke.example/player/actionAllRecord", postParam, listener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

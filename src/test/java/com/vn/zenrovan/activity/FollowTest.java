@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class FollowTest extends AppTest {
 
     static JSONArray list(int type) throws Exception {
-        return LoginTest.post("http://api.service.example/canhan/getAccountFollowingFollower", "token", VTApp.gToken,
+        return LoginTest.post("https://api.service.example/canhan/getAccountFollowingFollower", "token", VTApp.gToken,
                 "type", "" + type, "size", "99").getJSONArray("result");
     }
 
@@ -39,8 +39,8 @@ public class FollowTest extends AppTest {
         click(main.findViewById(R.id.lnUser));
         String token = newUser(next(LoginActivity.class), "Phuong"), me = VTApp.gAccountId;
         for (int i = 0; i < 31; i++)
-            LoginTest.post("http://api.karaoke.example/player/followingAccount", "token", newUser(null, "Fan" + i), "accountId", me, "type", "1");
-        LoginTest.post("http://api.karaoke.example/player/followingAccount", "token", token, "accountId", "u2", "type", "1");
+            LoginTest.post("https://api.karaoke.example/player/followingAccount", "token", newUser(null, "Fan" + i), "accountId", me, "type", "1");
+        LoginTest.post("https://api.karaoke.example/player/followingAccount", "token", token, "accountId", "u2", "type", "1");
         click(main.findViewById(R.id.lnUser));
         assertTrue(waitFor(10000, () -> texts(main.getWindow().getDecorView()).contains("31")));
 

@@ -82,7 +82,7 @@ public class LoginTest extends AppTest {
         assertTrue(new DatabaseHandler(login).getAllAccount().contains("u2"));
         click(main.findViewById(R.id.lnUser));
         assertTrue(waitFor(10000, () -> texts(main.getWindow().getDecorView()).contains("An")));
-        assertEquals("An", post("http://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken)
+        assertEquals("An", post("https://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken)
                 .getJSONObject("result").getString("nickname"));
     }
 
@@ -115,7 +115,7 @@ public class LoginTest extends AppTest {
         assertTrue(waitFor(10000, login::isFinishing));
         assertTrue(CommonActivity.getBoolean("ZENROVAN_IDOL_IS_Facebook"));
         assertEquals("Test User", CommonActivity.getString("ZENROVAN_IDOL_INFO_NICKNAME"));
-        assertEquals("Test User", post("http://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken)
+        assertEquals("Test User", post("https://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken)
                 .getJSONObject("result").getString("nickname"));
     }
 

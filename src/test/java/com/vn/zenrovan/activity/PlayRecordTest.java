@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayRecordTest extends AppTest {
 
     static String isFollow(String account) throws Exception {
-        return LoginTest.post("http://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken, "accountId", account)
+        return LoginTest.post("https://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken, "accountId", account)
                 .getJSONObject("result").getString("isFollow");
     }
 

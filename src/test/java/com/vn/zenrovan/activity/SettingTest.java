@@ -104,7 +104,7 @@ public class SettingTest extends AppTest {
         assertTrue(waitFor(10000, () -> shows(avatar, url)));
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(0xFFFF00FF, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
-        assertEquals(url, post("http://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken)
+        assertEquals(url, post("https://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken)
                 .getJSONObject("result").getString("avatar"));
         click(s.findViewById(R.id.img_back));
         click(main.findViewById(R.id.lnSong));

@@ -100,7 +100,7 @@ public class SingSaveUploadTest extends AppTest {
 
         String id = upload.getStringExtra("idRecord");
         assertEquals(mixLength, new URL("http://media.example/record/" + id + "/stream").openStream().readAllBytes().length);
-        JSONObject mine = LoginTest.post("http://api.karaoke.example/canhan/getAllRecorderOwner", "type", "1", "page", "1",
+        JSONObject mine = LoginTest.post("https://api.karaoke.example/canhan/getAllRecorderOwner", "type", "1", "page", "1",
                 "size", "30", "token", VTApp.gToken).getJSONArray("result").getJSONObject(0);
         assertEquals(id, mine.getString("id"));
         assertEquals("Hát thử nhé", mine.getString("caption"));

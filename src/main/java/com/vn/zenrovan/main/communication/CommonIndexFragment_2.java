@@ -99,7 +99,7 @@ public class CommonIndexFragment_2 extends ScrollTabHolderFragment implements
 
         CustomRequest jsObjRequest = new CustomRequest(
                 CustomRequest.Method.POST,
-                "http://api.songapp.example/congdong/getListRecorders",
+                "https://api.songapp.example/congdong/getListRecorders",
                 postParam,
                 new Response.Listener<JSONObject>() {
                     @Override

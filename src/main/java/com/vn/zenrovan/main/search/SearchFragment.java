@@ -256,7 +256,7 @@ public class SearchFragment extends Fragment implements
         Map<String, String> postParam = new HashMap<>();
 
         if(typeSearch == 1){
-            url = "http://api.songapp.example/congdong/searchAccount";
+            url = "https://api.songapp.example/congdong/searchAccount";
             postParam.put("token", VTApp.gToken);
         }else if(typeSearch == 2){
             url = "http://api.songapp.example/congdong/searchSong";

@@ -140,7 +140,7 @@ public class SplashScreenFragment extends Fragment{
 	}
 
 	private void volleyGsonRequest(Map<String, String> postParam) {
-		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.karaoke-app.example/OpenApplication/getFollowing", postParam,
+		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "https://api.karaoke-app.example/OpenApplication/getFollowing", postParam,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -138,7 +138,7 @@ public class UserFragment extends Fragment implements
         postParam.put("token", VTApp.gToken);
         postParam.put("accountId", VTApp.gAccountId);
         Log.d("UserFragment", "VTApp.gAccountId : " + VTApp.gAccountId);
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://api.karaoke.example/Loading/getAccount", postParam,
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "https://api.karaoke.example/Loading/getAccount", postParam,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -216,7 +216,7 @@ public class UserFragment extends Fragment implements
         postParam.put("size", String.valueOf(30));
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST,
-                "http://api.karaoke.example/canhan/getAllRecorderOwner",
+                "https://api.karaoke.example/canhan/getAllRecorderOwner",
                 postParam,
                 new Response.Listener<JSONObject>() {
 
@@ -540,7 +540,7 @@ public class UserFragment extends Fragment implements
 
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST,
-                "http://api.karaoke.example/player/actionAllRecord", postParam,
+                "https://api.karaoke.example/player/actionAllRecord", postParam,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -606,7 +606,7 @@ public class UserFragment extends Fragment implements
 
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST,
-                "http://api.karaoke.example/player/actionAllRecord", postParam,
+                "https://api.karaoke.example/player/actionAllRecord", postParam,
                 new Response.Listener<JSONObject>() {
 
                     @Override

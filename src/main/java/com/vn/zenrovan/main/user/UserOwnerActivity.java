@@ -184,7 +184,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
         postParam.put("accountId", accountId);
 
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://api.karaoke.example/Loading/getAccount", postParam,
+                Request.Method.POST, "https://api.karaoke.example/Loading/getAccount", postParam,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -282,7 +282,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
         postParam.put("size", String.valueOf(30));
         postParam.put("accountId", accountId);
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://api.karaoke.example/canhan/getAllRecorderOwner", postParam,
+                Request.Method.POST, "https://api.karaoke.example/canhan/getAllRecorderOwner", postParam,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -782,7 +782,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
         postParam.put("accountId", accountId);
         postParam.put("type", "" + type);
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://api.karaoke.example/player/followingAccount", postParam, new Response.Listener<JSONObject>() {
+                Request.Method.POST, "https://api.karaoke.example/player/followingAccount", postParam, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

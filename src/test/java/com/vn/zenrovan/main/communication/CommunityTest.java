@@ -58,11 +58,11 @@ public class CommunityTest extends AppTest {
         MultipartEntity save = new MultipartEntity();
         for (String[] kv : new String[][]{{"token", token}, {"songId", "104"}, {"point", "40"}, {"typeSongId", "1"}})
             save.addPart(kv[0], new StringBody(kv[1]));
-        String id = new JSONObject(CommonActivity.httpRequest(save, "http://upload.example/save/saveRecorder"))
+        String id = new JSONObject(CommonActivity.httpRequest(save, "https://upload.example/save/saveRecorder"))
                 .getJSONObject("result").getString("recordId");
         save.addPart("recordId", new StringBody(id));
         save.addPart("linkStream", new ByteArrayBody(new byte[]{1}, "mix"));
-        CommonActivity.httpRequest(save, "http://upload.example/save/saveRecorder");
+        CommonActivity.httpRequest(save, "https://upload.example/save/saveRecorder");
         return id;
     }
 
@@ -148,7 +148,7 @@ public class CommunityTest extends AppTest {
             started(LoginActivity.class);
         } finally {
             for (String id : mine)
-                LoginTest.post("http://api.karaoke.example/player/actionAllRecord", "recordId", id, "type", "1", "token", token);
+                LoginTest.post("https://api.karaoke.example/player/actionAllRecord", "recordId", id, "type", "1", "token", token);
         }
     }
 }

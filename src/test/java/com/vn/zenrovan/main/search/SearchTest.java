@@ -88,7 +88,7 @@ public class SearchTest extends AppTest {
             }
         } finally {
             for (String id : ids)
-                post("http://api.karaoke.example/player/actionAllRecord", "type", "1", "token", token, "recordId", id);
+                post("https://api.karaoke.example/player/actionAllRecord", "type", "1", "token", token, "recordId", id);
         }
 
         click(main.findViewById(R.id.txt_huy));

@@ -40,12 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTest {
 
     static JSONArray own(String token) throws Exception {
-        return LoginTest.post("http://api.karaoke.example/canhan/getAllRecorderOwner", "token", token, "page", "1", "size", "99")
+        return LoginTest.post("https://api.karaoke.example/canhan/getAllRecorderOwner", "token", token, "page", "1", "size", "99")
                 .getJSONArray("result");
     }
 
     static void follow(String token, String account) throws Exception {
-        LoginTest.post("http://api.karaoke.example/player/followingAccount", "token", token, "accountId", account, "type", "1");
+        LoginTest.post("https://api.karaoke.example/player/followingAccount", "token", token, "accountId", account, "type", "1");
     }
 
     static List<String> counts(View root, int records) {
@@ -140,7 +140,7 @@ public class ProfileTest extends AppTest {
         for (String expect : new String[]{"1", "0", "1"}) {
             click(label);
             assertTrue(waitFor(10000, () -> label.isEnabled()));
-            assertEquals(expect, LoginTest.post("http://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken,
+            assertEquals(expect, LoginTest.post("https://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken,
                     "accountId", id).getJSONObject("result").getString("isFollow"));
             assertEquals(expect.equals("1"), db.getAllAccount().contains(id));
             assertEquals(owner.getString(expect.equals("1") ? R.string.da_theo_doi : R.string.theo_doi), label.getText().toString());
