@@ -49,6 +49,7 @@ public class ViewPagerStyleActivity extends FragmentActivity {
     private ImageView imv1, imv2, imv3, imv4, imv5;
     Button btnTiepTuc;
     private GestureDetector tapGestureDetector;
+    private boolean isLoggingDevice;
     /**
      * Reset on every onCreate by isSony(). It is true only when the display reports exactly
      * 720x1208 pixels.
@@ -73,10 +74,11 @@ public class ViewPagerStyleActivity extends FragmentActivity {
         }
 
         // The flag is written as true before the request goes out, so a second onCreate does not
-        // send a duplicate. The error and parse-failure paths write false again so a later launch
-        // retries.
+        // send a duplicate. The error and parse-failure paths, and onStop while it is unanswered,
+        // write false again so a later launch retries.
         if (!getIsLogDevice()) {
             putLogDevice(true);
+            isLoggingDevice = true;
             logDevice();
         }
 
@@ -107,17 +109,19 @@ public class ViewPagerStyleActivity extends FragmentActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        isLoggingDevice = false;
                         convertJSLogDevice(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ViewPagerStyleActivity", "logDevice VolleyError: " + error);
+                isLoggingDevice = false;
                 putLogDevice(false);
             }
         });
         // The tag lets onStop cancel this request. Volley delivers neither callback for a
-        // cancelled request, so the flag set before sending stays true.
+        // cancelled request, so onStop clears the flag itself.
         jsObjRequest.setTag("ViewPagerStyleActivity");
         VTApp.mRequestQueue.add(jsObjRequest);
     }
@@ -169,15 +173,15 @@ public class ViewPagerStyleActivity extends FragmentActivity {
         btnTiepTuc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mIndex steps 0,1,2,3,4,5 and then wraps to 0. setImAction highlights no dot for
-                // 5.
+                // mIndex steps 0,1,2,3,4,5 and then wraps to 0. At 5 the pager stays on its last
+                // page, so the dots follow the page shown.
                 if (mIndex == 5) {
                     mIndex = 0;
                 } else {
                     mIndex++;
                 }
                 _mViewPager.setCurrentItem(mIndex);
-                setImAction(mIndex);
+                setImAction(_mViewPager.getCurrentItem());
             }
         });
 
@@ -282,6 +286,9 @@ public class ViewPagerStyleActivity extends FragmentActivity {
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(mRegistrationBroadcastReceiver);
         VTApp.mRequestQueue.cancelAll("ViewPagerStyleActivity");
+        if (isLoggingDevice) {
+            putLogDevice(false);
+        }
         super.onStop();
     }
 
@@ -328,7 +335,7 @@ public class ViewPagerStyleActivity extends FragmentActivity {
                 mIndex++;
             }
             _mViewPager.setCurrentItem(mIndex);
-            setImAction(mIndex);
+            setImAction(_mViewPager.getCurrentItem());
             return false;
         }
     }
