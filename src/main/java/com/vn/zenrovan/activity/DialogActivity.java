@@ -113,6 +113,7 @@ public class DialogActivity extends Activity implements OnTaskCompleted {
      */
     private void pushSongToSDK(String pathData, String nameSong) {
         if (pathData == null || pathData.equals("")) {
+            hideProgressDialog();
             return;
         }
         String mAudio = pathData + "/m";
@@ -125,6 +126,7 @@ public class DialogActivity extends Activity implements OnTaskCompleted {
             PushSong pushSong = new PushSong(this, fileAudio, fileData, nameSong, pDialog);
             pushSong.pushSongData();
         } else {
+            hideProgressDialog();
             CommonActivity.showToast(this,
                     this.getString(R.string.msg_err));
         }
@@ -263,8 +265,8 @@ public class DialogActivity extends Activity implements OnTaskCompleted {
 
     /**
      * Acts only when the song folder has more than 10 entries, and then only on the entry at index
-     * 10. listFiles gives no order, so which entry that is can vary. For a directory, only its
-     * direct children are deleted.
+     * 10. listFiles gives no order, so which entry that is can vary. For a directory, its direct
+     * children are deleted, then the directory itself.
      */
     private void deleteRecursive() {
         String pathSong = Environment.getExternalStorageDirectory() + "/" + getString(R.string.prm2) + " Song";
@@ -284,6 +286,7 @@ public class DialogActivity extends Activity implements OnTaskCompleted {
                                 e.printStackTrace();
                             }
                         }
+                        child.delete();
                     } else {
                         child.delete();
                     }

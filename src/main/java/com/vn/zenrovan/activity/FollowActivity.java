@@ -140,7 +140,6 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		VTApp.mRequestQueue.cancelAll("FollowFragment");
 	}
 
 	private void parseListRecord(JSONObject obj, int type) {
@@ -297,7 +296,7 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		VTApp.mRequestQueue.cancelAll("FollowFragment");
 	}
 
 	@Override
@@ -347,6 +346,7 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void follower(final String accountId, final int type) {
+		final int position = mPosition;
 		Map<String, String> postParam = new HashMap<String, String>();
 		if (VTApp.gToken != null && !VTApp.gToken.equals("")) {
 			postParam.put("token", VTApp.gToken);
@@ -360,6 +360,7 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onResponse(JSONObject response) {
+						mPosition = position;
 						String status = CommonActivity.parseString(response,
 								"status");
 						if (status.equals("200")) {

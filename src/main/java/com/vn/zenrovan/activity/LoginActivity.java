@@ -215,8 +215,6 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 		super.onStop();
 		Log.d(TAG, "onStop()");
 
-		VTApp.mRequestQueue.cancelAll(TAG);
-
 	}
 
 	/**
@@ -678,6 +676,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy()");
+		VTApp.mRequestQueue.cancelAll(TAG);
 	}
 
 	@Override

@@ -728,9 +728,12 @@ private DownloadFileFromURL downloadFileFromURL;
 						nameSong, pDialog);
 				pushSong.pushSongData();
 			} else {
+				pDialog.dismiss();
 				CommonActivity.showToast(this,
 						getString(2131230901));
 			}
+		} else {
+			pDialog.dismiss();
 		}
 	}
 
@@ -879,6 +882,7 @@ private DownloadFileFromURL downloadFileFromURL;
 								e.printStackTrace();
 							}
 						}
+						child.delete();
 					} else {
 						child.delete();
 					}

@@ -236,6 +236,10 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 						});
 				CommonActivity.showToast(this,
 						getString(2131231042));
+			} else {
+				dismissProgressDialog();
+				CommonActivity.showToast(this,
+						getString(2131231042));
 			}
 
 		} catch (JSONException e) {
@@ -505,7 +509,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		if (data != null) {
 			extrasCrop = data.getExtras();
 		}
-		if (extrasCrop != null) {
+		if (extrasCrop != null && extrasCrop.getParcelable("data") != null) {
 			bitmap = extrasCrop.getParcelable("data");
 			fileBgAlbum = bitmap2File(bitmap);
 		}

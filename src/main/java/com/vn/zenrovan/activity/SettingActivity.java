@@ -579,7 +579,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		Bundle extrasCrop = null;
 		if (data != null)
 			extrasCrop = data.getExtras();
-		if (extrasCrop != null) {
+		if (extrasCrop != null && extrasCrop.getParcelable("data") != null) {
 			Bitmap bitmap = extrasCrop.getParcelable("data");// get bitmap
 			file = bitmapToFile(bitmap);
 			if (file != null) {

@@ -10,8 +10,12 @@ import com.vn.zenrovan.main.user.UserOwnerActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+
+import standin.StandInServer;
 
 import static com.vn.zenrovan.main.communication.CommunityTest.*;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +59,15 @@ public class FollowTest extends AppTest {
         assertEquals("Fan0", list(1).getJSONObject(1).getString("nickname"));
         fans.performItemClick(fans.getChildAt(0), 0, 0);
         assertEquals(list(1).getJSONObject(1).getString("id"), started(UserOwnerActivity.class).getStringExtra("KEY_ACCOUNT_ID"));
+
+        // left and come back to before the server answers: the list still loads
+        click(main.findViewById(R.id.ln_following));
+        ActivityController<FollowActivity> left;
+        synchronized (StandInServer.class) {
+            left = Robolectric.buildActivity(FollowActivity.class, started(FollowActivity.class)).setup();
+            left.pause().resume();
+        }
+        assertTrue(waitFor(10000, () -> ((ListView) left.get().findViewById(R.id.lvFollow)).getCount() == 2));
 
         ListView following = open(main, R.id.ln_following, 2);
         assertEquals(Arrays.asList("Binh"), texts(following.getChildAt(0)));

@@ -15,6 +15,7 @@ import com.vn.zenrovan.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +25,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import standin.StandInServer;
+
+import static com.vn.zenrovan.main.communication.CommunityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,9 +76,16 @@ public class LoginTest extends AppTest {
     @Test
     public void emailLoginStoresAccountAndOpensUserTab() throws Exception {
         MainActivity main = home();
-        LoginActivity login = loginScreen(main);
-        logIn(login, "an@example.com", "secret1");
-        assertTrue(login.isFinishing());
+        click(main.findViewById(R.id.lnUser));
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup();
+        LoginActivity login = screen.get();
+        type(login, R.id.edtUserName, "an@example.com");
+        type(login, R.id.edtPassword, "secret1");
+        synchronized (StandInServer.class) { // the user leaves before the server answers
+            login.findViewById(R.id.btnLogin).performClick();
+            screen.pause().stop();
+        }
+        assertTrue(waitFor(10000, login::isFinishing));
         assertFalse(VTApp.gToken.isEmpty());
         assertEquals(VTApp.gToken, CommonActivity.getString("ZENROVAN_IDOL_TOKEN_USER"));
         assertEquals("u1", CommonActivity.getString("ZENROVAN_IDOL_USER_ID"));

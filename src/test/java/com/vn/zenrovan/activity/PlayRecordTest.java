@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import com.vn.zenrovan.main.user.UserOwnerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static com.vn.zenrovan.main.communication.CommunityTest.*;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +88,7 @@ public class PlayRecordTest extends AppTest {
         click(play.findViewById(R.id.commentRecord));
         FacebookCommentActivity comment = next(FacebookCommentActivity.class);
         assertEquals("http://service.example/comment/r2", shadowOf((WebView) comment.findViewById(R.id.webviewComment)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) comment.findViewById(R.id.webviewComment)).getSettings().getMixedContentMode());
         click(play.findViewById(R.id.shareRecord));
         Dialog share = ShadowDialog.getLatestDialog();
         String text = "I sang Two Hearts! Listen: http://share.example/bh/r2";
@@ -101,6 +107,12 @@ public class PlayRecordTest extends AppTest {
         Intent sing = started(SingActivity.class);
         assertEquals("103", sing.getStringExtra("argSongID"));
         assertEquals("Two Hearts", sing.getStringExtra("argSongTitle"));
+
+        // the song's data lacks a file: the loading dialog goes, with the message
+        new File(Environment.getExternalStorageDirectory(), "Pepsi KaraIdol Song/103/b").delete();
+        click(play.findViewById(R.id.txtThuAm));
+        assertTrue(waitFor(10000, () -> play.getString(R.string.song_is_inavlid).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

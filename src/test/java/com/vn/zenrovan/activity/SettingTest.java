@@ -96,6 +96,7 @@ public class SettingTest extends AppTest {
         assertEquals(Uri.fromFile(picture), crop.getData());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         String old = CommonActivity.getString("ZENROVAN_IDOL_INFO_urlAvatar");
+        shadowOf(s).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)).putExtra("aspectX", 1));
         shadowOf(s).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", magenta));
         assertTrue(waitFor(15000, () -> !CommonActivity.getString("ZENROVAN_IDOL_INFO_urlAvatar").equals(old)));
         assertEquals(s.getString(R.string.update_im_avatar_success), ShadowToast.getTextOfLatestToast());

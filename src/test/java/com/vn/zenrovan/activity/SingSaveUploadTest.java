@@ -88,6 +88,7 @@ public class SingSaveUploadTest extends AppTest {
         shadowOf(save).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(save).getNextStartedActivityForResult();
         Bitmap cover = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
+        shadowOf(save).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("aspectX", 1));
         shadowOf(save).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cover));
         ((EditText) save.findViewById(R.id.edtCaption)).setText("Hát thử nhé");
         click(save.findViewById(R.id.LnShare));
