@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,15 +91,20 @@ abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.O
 
         } else if (id == R.id.iv_frag_sing_final_screen_save) {
             // The mix goes to the video or the audio path, as video was recorded or not.
+            boolean moved;
             if (singActivity.withVideoRecording) {
-                Storage.getFileQ().renameTo(new File(singActivity.getUserVideoMixPath()));
+                moved = Storage.getFileQ().renameTo(new File(singActivity.getUserVideoMixPath()));
             } else {
-                Storage.getFileQ().renameTo(new File(singActivity.getUserAudioMixPath()));
+                moved = Storage.getFileQ().renameTo(new File(singActivity.getUserAudioMixPath()));
             }
-            // Metadata is moved after the mix, and the activity only finishes after both moves.
-            Storage.getFileG().renameTo(new File(singActivity.getUserMetadataPath()));
-            singActivity.setSkiState(8000);
-            singActivity.finish();
+            // Metadata is moved after the mix, and the activity only finishes after both moves
+            // succeed; otherwise the user is told and the screen stays.
+            if (moved && Storage.getFileG().renameTo(new File(singActivity.getUserMetadataPath()))) {
+                singActivity.setSkiState(8000);
+                singActivity.finish();
+            } else {
+                Toast.makeText(singActivity, "An error occurred while saving your recording", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -225,7 +225,7 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 
 				String entryName = entry.getName();
 
-				// Entry "gk" goes to the guide file and "k" goes to the sung file.
+				// Entry "gk" goes to the guide file and "k" goes to the sung file; others are skipped.
 				if ("gk".equalsIgnoreCase(entryName)) {
 					output = new FileOutputStream(guide_file1);
 				} else if ("k".equalsIgnoreCase(entryName)) {
@@ -235,7 +235,8 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 				}
 
 				while (0 < (sampleCount = input.read(buffer))) {
-					output.write(buffer, 0, sampleCount);
+					if (null != output)
+						output.write(buffer, 0, sampleCount);
 					unzippedBytes += sampleCount;
 					// Extraction reports 0..0.85 of the total, and ExtractProgressListener
 					// continues from 0.85.
@@ -244,12 +245,14 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 				}
 
 				input.closeEntry();
-				output.close();
+				if (null != output)
+					output.close();
 			}
 
 			input.close();
 
 		} catch (Exception ex) {
+			throw new IOException("Could not extract " + zipFileUri, ex);
 		}
 
 
@@ -387,7 +390,8 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 				}
 
 				while (0 < (sampleCount = input.read(buffer))) {
-					output.write(buffer, 0, sampleCount);
+					if (null != output)
+						output.write(buffer, 0, sampleCount);
 					unzippedBytes += sampleCount;
 					// Extraction fills 0..0.30 of the total. The two conversions below cover
 					// 0.30..0.65 and 0.65..1.0.
@@ -396,11 +400,13 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 				}
 
 				input.closeEntry();
-				output.close();
+				if (null != output)
+					output.close();
 			}
 
 			input.close();
 		} catch (Exception ex) {
+			throw new IOException("Could not extract " + zipFileUri, ex);
 		}
 
 

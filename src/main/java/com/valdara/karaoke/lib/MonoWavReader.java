@@ -71,8 +71,9 @@ class MonoWavReader {
 				if (0x61746164 != buffer.getInt())
 					throw new UnsupportedEncodingException(
 							"File format not supported - 0x8008");// "data" prefix
-				// Data chunk size divided by 4: a size of 64000 bytes gives 16000.
-				frameCount = buffer.getInt() / 4;
+				// Data chunk size divided by 2, the bytes of one mono 16-bit frame: a size of 64000
+				// bytes gives 32000.
+				frameCount = buffer.getInt() / 2;
 			}
 		} catch (UnsupportedEncodingException e) {
 			// Only a rejected header closes the stream before rethrowing.

@@ -1,6 +1,7 @@
 package com.valdara.karaoke.lib;
 
 import android.view.View;
+import android.widget.Toast;
 
 class RecordingStarter implements Runnable {
     final SingFragment owner;
@@ -36,13 +37,19 @@ class RecordingStarter implements Runnable {
             default:
                 throw new RuntimeException("Unsupported operation mode[" + owner.activity.getOperationMode() + "]");
         }
+        // -1 means the take could not start, as when the voice file cannot be written.
+        if (-1 == duration)
+            Toast.makeText(owner.activity, "Sorry. The recording could not start.", Toast.LENGTH_LONG).show();
 
         if (owner.activity.withVideoRecording) {
-            // A recording failure is only printed, and the rest of the setup still runs.
+            // If the camera cannot record, the user is told and the take goes on as audio only.
             try {
                 owner.startRecording();
             } catch (Exception e) {
                 e.printStackTrace();
+                owner.activity.withVideoRecording = false;
+                owner.playPauseButton.setVisibility(View.VISIBLE);
+                Toast.makeText(owner.activity, "The camera could not record: the take is audio only", Toast.LENGTH_LONG).show();
             }
         } else {
             owner.playPauseButton.setVisibility(View.VISIBLE);

@@ -47,6 +47,13 @@ public class SingSettingsDialog extends DialogFragment implements
     private boolean vocalOn;
 
     /**
+     * Lets the system restore the dialog after the activity is recreated; SingActivity then
+     * finishes, so the dialog is not shown again.
+     */
+    public SingSettingsDialog() {
+    }
+
+    /**
      * Constructs the settings dialog for the singing screen.
      * 
      * @param listener the listener object that listens to events that occur in the dialog.

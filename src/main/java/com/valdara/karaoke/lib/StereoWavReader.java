@@ -27,15 +27,13 @@ class StereoWavReader {
     StereoWavReader(String filename) throws FileNotFoundException,
             UnsupportedEncodingException, IOException {
         try {
-            // Opened read-write, so the file must be writable even though this class only reads.
-            file = new RandomAccessFile(filename, "rw");
+            file = new RandomAccessFile(filename, "r");
             channel = file.getChannel();
 
             ByteBuffer buffer = ByteBuffer.allocate(44).order(
                     ByteOrder.LITTLE_ENDIAN);
 
-            // With fewer than 44 bytes, chunk and readBuffer stay unset, and reads and seeks need
-            // both.
+            // A file shorter than the 44-byte header is rejected like a wrong header.
             if (44 == channel.read(buffer)) {
                 buffer.position(0);
 
@@ -101,6 +99,9 @@ class StereoWavReader {
                 // buffer leaves nothing remaining, so the first read refills it.
                 readBuffer = ByteBuffer.allocate(65536);
                 readBuffer.flip();
+            } else {
+                throw new UnsupportedEncodingException(
+                        "File format not supported");
             }
         } catch (UnsupportedEncodingException e) {
             if (null != file) {

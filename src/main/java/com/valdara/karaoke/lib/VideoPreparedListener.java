@@ -1,6 +1,7 @@
 package com.valdara.karaoke.lib;
 
 import android.media.MediaPlayer;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.IOException;
@@ -22,6 +23,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 		try {
 			owner.mixer.startWithVideo(view);
 		} catch (IOException ex) {
+			Toast.makeText(view.getContext(), "Sorry. The recording could not start.", Toast.LENGTH_LONG).show();
 		}
 	}
 }

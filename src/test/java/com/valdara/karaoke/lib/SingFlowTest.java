@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -31,13 +32,19 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +59,13 @@ public class SingFlowTest extends AppTest {
     File dir;
 
     SingActivity start(int id, boolean video) throws Exception {
-        Activity host = host(id);
+        return launch(host(id), id, video, "");
+    }
+
+    /** Starts the song the host downloaded; the take is saved in the folder dir + mixDir. */
+    SingActivity launch(Activity host, int id, boolean video, String mixDir) throws Exception {
         SingActivity.startActivityForResult(host, 8001, video, "" + id, "Song " + id, dir + "/b", dir + "/m",
-                dir + "/mix.wav", dir + "/mix.mp4", dir + "/meta", dir + "/work");
+                dir + mixDir + "/mix.wav", dir + mixDir + "/mix.mp4", dir + "/meta", dir + "/work");
         return open(host);
     }
 
@@ -187,6 +198,84 @@ public class SingFlowTest extends AppTest {
         sing(b, R.id.btn__frag_pre_sing__solo_start);
         pauseThen(b, R.id.tv__dialog_sing_pause__cancel);
         cancelled(b);
+    }
+
+    @Test
+    public void songZipWithAnotherEntryFirstLoadsInBothModes() throws Exception {
+        for (boolean video : new boolean[]{false, true}) {
+            Activity host = host(101);
+            File m = new File(dir, "m");
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip); ZipInputStream in = new ZipInputStream(new FileInputStream(m))) {
+                out.putNextEntry(new ZipEntry("cover.png"));
+                out.write(new byte[64]);
+                for (ZipEntry e; (e = in.getNextEntry()) != null; in.transferTo(out))
+                    out.putNextEntry(new ZipEntry(e));
+            }
+            Files.write(m.toPath(), zip.toByteArray());
+            SingActivity a = launch(host, 101, video, "");
+            sing(a, R.id.btn__frag_pre_sing__solo_start);
+            click(a.findViewById(R.id.iv__frag_sing__close));
+            cancelled(a);
+        }
+    }
+
+    @Test
+    public void rotationWithTheSettingsShownEndsTheSession() throws Exception {
+        SingActivity a = start(101, false);
+        sing(a, R.id.btn__frag_pre_sing__solo_start);
+        click(a.findViewById(R.id.iv__frag_sing__settings));
+        Bundle state = new Bundle();
+        ctl.pause().stop().saveInstanceState(state).destroy();
+        // the new activity finishes in onCreate, so Android only destroys it after that
+        ctl = Robolectric.buildActivity(SingActivity.class, a.getIntent()).create(state);
+        cancelled(ctl.get());
+        ctl.destroy();
+        ctl = null;
+    }
+
+    @Test
+    public void saveIntoAMissingFolderKeepsTheTakeAndSaysSo() throws Exception {
+        SingActivity a = launch(host(101), 101, false, "/gone");
+        sing(a, R.id.btn__frag_pre_sing__solo_start);
+        recorded(a);
+        pauseThen(a, R.id.tv__dialog_sing_pause__save);
+        assertTrue(waitFor(60000, () -> shown(a) instanceof FinalScreenVideoFragment));
+        click(a.findViewById(R.id.iv_frag_sing_final_screen_save));
+        assertFalse(a.isFinishing());
+        assertTrue(Storage.getFileQ().length() > 44);
+        assertEquals("An error occurred while saving your recording", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraLostBeforeTheTakeGivesAnAudioTake() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SingActivity a = start(101, false);
+        // another app holds the camera when the user comes back
+        ctl.pause();
+        ShadowCamera.clearCameraInfo();
+        ctl.resume();
+        sing(a, R.id.btn__frag_pre_sing__solo_start);
+        recorded(a);
+        assertEquals("The camera could not record: the take is audio only", ShadowToast.getTextOfLatestToast());
+        pauseThen(a, R.id.tv__dialog_sing_pause__save);
+        Intent r = save(a);
+        assertFalse(r.getBooleanExtra(SingActivity.KEY_EXTRA_IS_WITH_VIDEO_RECORDING, true));
+        assertEquals(dir + "/mix.wav", r.getStringExtra(SingActivity.KEY_EXTRA_MIX_FILE_PATH));
+    }
+
+    @Test
+    public void takeThatCannotStartIsReported() throws Exception {
+        for (boolean video : new boolean[]{false, true}) {
+            ShadowToast.reset();
+            SingActivity a = start(101, video);
+            assertTrue(waitFor(30000, () -> a.findViewById(R.id.btn__frag_pre_sing__solo_start).isEnabled()));
+            assertTrue(Storage.getFileI().mkdir()); // the voice file can't be written
+            sing(a, R.id.btn__frag_pre_sing__solo_start);
+            if (video)
+                shadowOf((VideoView) a.findViewById(R.id.vv__frag_sing__video_view)).getOnPreparedListener().onPrepared(new MediaPlayer());
+            assertEquals("Sorry. The recording could not start.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

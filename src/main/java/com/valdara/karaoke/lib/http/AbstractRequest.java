@@ -115,7 +115,9 @@ abstract class AbstractRequest {
                 readBytes += len;
                 os.write(buffer, 0, len);
 
-                onProgress(((int) (100 * readBytes) / contentLength));
+                // A response without a length (-1) reports no progress.
+                if (0 < contentLength)
+                    onProgress((int) (100L * readBytes / contentLength));
             }
 
             os.flush();

@@ -63,10 +63,13 @@ public abstract class FileDownloader {
                     readBytes += len;
                     os.write(buffer, 0, len);
 
-                    onProgress((double) readBytes / contentLength);
+                    if (0 < contentLength)
+                        onProgress((double) readBytes / contentLength);
                 }
 
                 os.flush();
+            } else {
+                throw new IOException("Download failed with HTTP status " + statusCode);
             }
         } finally {
             if (is != null)
