@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class UploadService extends Service {
 
     /**
-     * These fields live as long as the service, so a second start overwrites them while an earlier
-     * upload may still be reading them.
+     * These fields live as long as the service and a second start overwrites them, so each upload
+     * task copies them when it is created.
      */
     String userMixFilePath = "";
     String idRecord = "";
@@ -60,6 +60,9 @@ public class UploadService extends Service {
 
     private class AsyncTaskUploadFile extends
             AsyncTask<Void, Void, String> {
+        private final String userMixFilePath = UploadService.this.userMixFilePath;
+        private final String idRecord = UploadService.this.idRecord;
+
         @Override
         protected String doInBackground(Void... arg0) {
             String resultUploadIm = "";
@@ -68,7 +71,7 @@ public class UploadService extends Service {
             // and stores the record as failed.
             if (file.exists()) {
                 MultipartEntity reqEntity = new MultipartEntity();
-                reqEntity = addPartDataRecord(reqEntity, file);
+                reqEntity = addPartDataRecord(reqEntity, file, idRecord);
                 resultUploadIm = CommonActivity.httpRequest(reqEntity,
                         "https://upload.example/save/saveRecorder");
 
@@ -82,10 +85,12 @@ public class UploadService extends Service {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d("SaveRecordActivity", "service result: " + result);
-            // Only a result other than "ERROR" is parsed. parseResult is where failures are stored
-            // and the service is stopped.
+            // Only a result other than "ERROR" is parsed; a failed request is stored as failed too.
             if (!result.equals("ERROR")) {
-                parseResult(result);
+                parseResult(result, idRecord, userMixFilePath);
+            } else {
+                savePathRecordFailed(idRecord, userMixFilePath);
+                stopSelf();
             }
         }
     }
@@ -95,7 +100,7 @@ public class UploadService extends Service {
         dbHandler.addRecordFailed(id, path);
     }
 
-    private void parseResult(String resultServer) {
+    private void parseResult(String resultServer, String idRecord, String userMixFilePath) {
 
         try {
             JSONObject jResult = new JSONObject(resultServer);
@@ -198,7 +203,7 @@ public class UploadService extends Service {
      * the record id.
      */
     private MultipartEntity addPartDataRecord(MultipartEntity mpEntity,
-                                              File fileRecordVideo) {
+                                              File fileRecordVideo, String idRecord) {
         try {
             ContentBody cbidRecord = new StringBody(idRecord);
 

@@ -2,6 +2,7 @@ package com.vn.zenrovan.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.vn.zenrovan.AppTest;
 import com.vn.zenrovan.R;
 import com.vn.zenrovan.VTApp;
 import com.vn.zenrovan.background.UploadService;
+import com.vn.zenrovan.helper.DatabaseHandler;
 import com.vn.zenrovan.main.MainActivity;
 import com.vn.zenrovan.sevice.PreviewTest;
 
@@ -22,13 +24,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.vn.zenrovan.main.communication.CommunityTest.home;
 import static com.vn.zenrovan.main.communication.CommunityTest.newUser;
@@ -135,5 +141,33 @@ public class SingSaveUploadTest extends AppTest {
         assertEquals("Hủy hát", ShadowToast.getTextOfLatestToast());
         Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertFalse(last != null && last.getComponent().getClassName().equals(SaveRecordActivity.class.getName()));
+    }
+
+    @Test
+    public void twoUploadsWithTheNetworkDownAreEachKeptAsFailedAndTheServiceStops() throws Exception {
+        File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.mp4"), second = new File(first.getParent(), "b.mp4");
+        first.createNewFile();
+        second.createNewFile();
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class,
+                new Intent().putExtra("userMixFilePath", first.getPath()).putExtra("idRecord", "r8")).create();
+        String proxy = System.getProperty("https.proxyPort");
+        List<String> failed = new ArrayList<>();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+        }
+        try {
+            service.startCommand(0, 1).withIntent(new Intent().putExtra("userMixFilePath", second.getPath()).putExtra("idRecord", "r9")).startCommand(0, 2);
+            waitFor(10000, () -> {
+                failed.clear();
+                try (Cursor c = new DatabaseHandler(service.get()).getReadableDatabase().rawQuery("select idRecord, path from table_recorder_up_failed", null)) {
+                    while (c.moveToNext()) failed.add(c.getString(0) + " " + c.getString(1));
+                }
+                return failed.size() == 2;
+            });
+        } finally {
+            System.setProperty("https.proxyPort", proxy);
+        }
+        assertEquals(Arrays.asList("r8 " + first, "r9 " + second), failed);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
