@@ -113,6 +113,9 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 		registerReceiver(broadcastReceiver, new IntentFilter(
 				"vn.sunivy.pepsi.store"));
 
+		// The listener of an earlier start is replaced, so it stops listening first.
+		if (phoneStateListener != null)
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		phoneStateListener = new PhoneStateListener() {
 			@Override
@@ -166,13 +169,11 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 			sntAudioLink = audioLink;
 			name = bundle.getString("NAME_SONG");
 
-			// onPrepared releases the player when a pause came while it was buffering.
-			if (mediaPlayer == null)
-				initMediaPlayer();
 			// reset() puts the player back in the idle state, which setDataSource requires.
 			mediaPlayer.reset();
 			if (!mediaPlayer.isPlaying()) {
 				isStop = false;
+				isPrepared = false;
 				try {
 					mediaPlayer.setDataSource(sntAudioLink);
 					sendBufferingBroadcast();
@@ -236,14 +237,9 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 	public void onPrepared(MediaPlayer mp) {
 		// set flag isPrepared true
 		isPrepared = true;
-		// isStop set while preparing means a pause arrived first, so the player is released
-		// instead of started and mediaPlayer becomes null.
-		if (isStop) {
-			if (mediaPlayer != null) {
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
-		}else {
+		// isStop set while preparing means a pause arrived first, so the player stays prepared
+		// instead of started; playMusic starts it on resume.
+		if (!isStop) {
 			if (mp == null) {
 				isPrepared = false; 
 			} else {
@@ -259,7 +255,8 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 
 	public void playMedia() {
 		isStop = false;
-		if (!mediaPlayer.isPlaying()) {
+		// Before onPrepared the player can't start; onPrepared starts it, as isStop is now false.
+		if (isPrepared && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
 
 			// send state singing from STOP/PAUSE to PLAY
@@ -459,7 +456,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 	}
 
 	public void pauseMedia() {
-		// Set even when not playing, so a prepare still pending ends with a release in onPrepared.
+		// Set even when not playing, so a prepare still pending is not started in onPrepared.
 		isStop = true;
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();

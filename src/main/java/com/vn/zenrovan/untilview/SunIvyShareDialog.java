@@ -123,7 +123,7 @@ public class SunIvyShareDialog {
 		}
 		
 		Log.d(TAG, UrlShare);
-		Log.d(TAG, ContentShare);
+		Log.d(TAG, "" + ContentShare);
 	}
 	
 	public void setContentShare(String title, String ContentShare, String UrlShare){
@@ -151,7 +151,11 @@ public class SunIvyShareDialog {
 		smsIntent.setType("vnd.android-dir/mms-sms");
 		smsIntent.putExtra("address", " ");
 		smsIntent.putExtra("sms_body",ContentShare);
-		context.startActivity(smsIntent);
+		try {
+			context.startActivity(smsIntent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(context, R.string.share_error, Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	private void ShareGP(){

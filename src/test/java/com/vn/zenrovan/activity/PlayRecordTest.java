@@ -94,6 +94,11 @@ public class PlayRecordTest extends AppTest {
         String text = "I sang Two Hearts! Listen: http://share.example/bh/r2";
         click(share.findViewById(R.id.btnShareSms));
         assertEquals(text, started(null).getStringExtra("sms_body"));
+        // a device whose messaging app does not take that intent
+        shadowOf(play.getApplication()).checkActivities(true);
+        click(share.findViewById(R.id.btnShareSms));
+        shadowOf(play.getApplication()).checkActivities(false);
+        assertEquals(play.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
         click(share.findViewById(R.id.btnShareMail));
         assertEquals(text, ((Intent) started(null).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         click(share.findViewById(R.id.btnShareGp));

@@ -1,6 +1,7 @@
 package com.vn.zenrovan.sevice;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -85,6 +86,15 @@ public class PreviewTest extends AppTest {
         click(main.findViewById(R.id.txt_huy));
         draw(SongTabTest.list(main, 0));
         assertEquals(R.drawable.play_ic, icon(SongTabTest.list(main, 0).getChildAt(2).findViewById(R.id.imPlayPause)));
+
+        // a call once the player is gone: none of its starts left a listener that mirrors it
+        TelephonyManager phone = service.get().getSystemService(TelephonyManager.class);
+        service.destroy();
+        int shown = icon(main.findViewById(R.id.iv_play_pause_audio));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle(1);
+        assertEquals(shown, icon(main.findViewById(R.id.iv_play_pause_audio)));
     }
 
     @Test
@@ -105,5 +115,36 @@ public class PreviewTest extends AppTest {
         idle(1);
         assertTrue(((ProgressBar) main.findViewById(R.id.pb_play_song_record)).getProgress() > 0);
         assertEquals("River Song", texts(main.findViewById(R.id.ln_play_audio)).get(0));
+    }
+
+    @Test
+    public void aResumeAfterAPauseWhileBufferingPlaysOnceBufferedOrAtOnce() throws Exception {
+        MainActivity main = CommunityTest.home();
+        assertTrue(waitFor(10000, () -> SongTabTest.list(main, 0).getCount() > 4));
+        ProgressBar progress = main.findViewById(R.id.pb_play_song_record);
+        ServiceController<Mp3PlayerService> service = null;
+        // a start while preparing reports an error, as on a device
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        try {
+            for (int song = 1; song < 3; song++) {
+                tap(SongTabTest.list(main, 0).getChildAt(song).findViewById(R.id.avatarSong));
+                Intent i = nextService();
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(i.getStringExtra("LINK_PLAY_AUDIO")), new ShadowMediaPlayer.MediaInfo(6000, 2000));
+                service = song == 1 ? Robolectric.buildService(Mp3PlayerService.class, i).create() : service.withIntent(i);
+                service.startCommand(0, 1);
+                click(main.findViewById(R.id.iv_avatar));
+                service.withIntent(nextService()).startCommand(0, 2);
+                idle(song == 1 ? 3 : 0); // the first resumes once buffered, the second while buffering
+                click(main.findViewById(R.id.iv_avatar));
+                service.withIntent(nextService()).startCommand(0, 3);
+                idle(3);
+                int at = progress.getProgress();
+                idle(1);
+                assertTrue(progress.getProgress() > at);
+                assertFalse(shadowOf(service.get()).isStoppedBySelf());
+            }
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
     }
 }
