@@ -77,13 +77,11 @@ public class PlayRecordTest extends AppTest {
         click(report);
         assertTrue(waitFor(10000, () -> report.getCurrentTextColor() == Color.RED));
         click(follow);
-        assertTrue(waitFor(10000, () -> isFollow("u2").equals("1")));
+        assertTrue(waitFor(10000, () -> isFollow("u2").equals("1") && new DatabaseHandler(play).getAllAccount().contains("u2")));
         assertEquals(play.getString(R.string.da_theo_doi), follow.getText().toString());
-        assertTrue(new DatabaseHandler(play).getAllAccount().contains("u2"));
         click(follow);
-        assertTrue(waitFor(10000, () -> isFollow("u2").equals("0")));
+        assertTrue(waitFor(10000, () -> isFollow("u2").equals("0") && !new DatabaseHandler(play).getAllAccount().contains("u2")));
         assertEquals(play.getString(R.string.theo_doi), follow.getText().toString());
-        assertFalse(new DatabaseHandler(play).getAllAccount().contains("u2"));
 
         click(play.findViewById(R.id.commentRecord));
         FacebookCommentActivity comment = next(FacebookCommentActivity.class);
