@@ -50,7 +50,11 @@ import org.json.JSONObject;
  * the adapter shares.
  */
 public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsListView.OnScrollListener, ClickPlaySong, PlayVideo {
-    private static String TAG_REQUEST_TAB = "CommonIndexFragment";
+    private static final String TAG_REQUEST_TAB = "CommonIndexFragment";
+    // Request tag of this tab, used to cancel its own requests
+    private String requestTag = TAG_REQUEST_TAB;
+    // The latest page request; asked for again on resume if leaving the screen cancelled it
+    private Request<JSONObject> mRequest;
     private int mPosition, mFilterId;
     private View v;
     private ListView mListView;
@@ -128,10 +132,7 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
         postParam.put("token", VTApp.gToken);
         postParam.put("page", String.valueOf(page));
         postParam.put("size", String.valueOf(25));
-        // TAG_REQUEST_TAB is static and grows by the filter id on every call: filter 3 gives
-        // "CommonIndexFragment3", then "CommonIndexFragment33". cancelAll uses whatever value it
-        // holds at that moment.
-        TAG_REQUEST_TAB = TAG_REQUEST_TAB + String.valueOf(mFilterId);
+        requestTag = TAG_REQUEST_TAB + String.valueOf(mFilterId);
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "https://api.songapp.example/congdong/getListRecorders", postParam,
                 new Response.Listener<JSONObject>() {
@@ -155,8 +156,8 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
         }
         );
 
-        jsObjRequest.setTag(TAG_REQUEST_TAB);
-        VTApp.mRequestQueue.add(jsObjRequest);
+        jsObjRequest.setTag(requestTag);
+        mRequest = VTApp.mRequestQueue.add(jsObjRequest);
     }
 
     @Override
@@ -164,8 +165,8 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
         super.onPause();
 
         // Volley delivers no callback for cancelled requests, so results do not arrive after
-        // leaving the screen.
-        VTApp.mRequestQueue.cancelAll(TAG_REQUEST_TAB);
+        // leaving the screen; onResume asks for the cancelled page again.
+        VTApp.mRequestQueue.cancelAll(requestTag);
     }
 
     private void parseListRecord(JSONObject response, int page) {
@@ -239,13 +240,16 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (mRequest != null && mRequest.isCanceled()) {
+            loadData(mFilterId, currentPage);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Like events are received only between onResume and onStop.
-        VTApp.mRequestQueue.cancelAll(TAG_REQUEST_TAB);
+        VTApp.mRequestQueue.cancelAll(requestTag);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -43,6 +44,8 @@ public class CommonIndexFragment_2 extends ScrollTabHolderFragment implements
     private static final String TAG_REQUEST_TAB = "CommonIndexFragment";
     // Request tag of this fragment, used to cancel its own requests
     private String requestTag = TAG_REQUEST_TAB;
+    // The latest page request; asked for again on start if stopping cancelled it
+    private Request<JSONObject> mRequest;
 
     private List<Recorder> recordObjs;
     private RecordGridAdapter songListAdapter;
@@ -120,7 +123,7 @@ public class CommonIndexFragment_2 extends ScrollTabHolderFragment implements
         });
 
         jsObjRequest.setTag(requestTag);
-        VTApp.mRequestQueue.add(jsObjRequest);
+        mRequest = VTApp.mRequestQueue.add(jsObjRequest);
     }
 
     private void parseListRecord(JSONObject response, int page) {
@@ -175,6 +178,13 @@ public class CommonIndexFragment_2 extends ScrollTabHolderFragment implements
         songListAdapter = new RecordGridAdapter(getActivity(), recordObjs, this, this);
         mGridView.setAdapter(songListAdapter);
         mGridView.setOnScrollListener(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mRequest != null && mRequest.isCanceled())
+            loadData(mFilterId, currentPage);
     }
 
     @Override

@@ -179,7 +179,8 @@ public class CommonTabFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     private void autoViewPageImage() {
-        // Only auto-scroll when the cover pager was set up
+        // Only auto-scroll when the cover pager was set up; a chain already running is restarted
+        handler.removeCallbacks(runnable);
         if (mViewPagerImage != null)
             handler.postDelayed(runnable, 1000);
     }
@@ -197,6 +198,7 @@ public class CommonTabFragment extends Fragment implements ViewPager.OnPageChang
 
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_UP:
+                            handler.removeCallbacks(runnable);
                             handler.postDelayed(runnable, 8000);
                             break;
                         case MotionEvent.ACTION_MOVE:
@@ -332,6 +334,12 @@ public class CommonTabFragment extends Fragment implements ViewPager.OnPageChang
 
     @Override
     public void adjustScroll(int scrollHeight) {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        autoViewPageImage();
     }
 
     @Override

@@ -115,6 +115,7 @@ public class UserFragment extends Fragment implements
         if (CommonActivity.isNetworkConnected(getActivity())) {
             mTvNodata.setVisibility(View.GONE);
             getInfoUser();
+            mNumberPage = 1;
             getListRecoer(mNumberPage, false);
         } else {
             networkUnvailable();
@@ -532,8 +533,9 @@ public class UserFragment extends Fragment implements
 
     private String actionPrivateOrPublic(final int position, final int type, final SwipeMenu menu) {
         final String[] totalReview = {"0"};
+        final Recorder record = recordObjs.get(position);
         Map<String, String> postParam = new HashMap<String, String>();
-        postParam.put("recordId", recordObjs.get(position).getId());
+        postParam.put("recordId", record.getId());
         postParam.put("type", String.valueOf(type));
         postParam.put("token", VTApp.gToken);
         postParam.put("comment", "");
@@ -553,9 +555,9 @@ public class UserFragment extends Fragment implements
                             boolean success = CommonActivity.parseBoolean(object, "success");
 
                             if (success) {
-                                resultAction(menu, position, type, true);
+                                resultAction(menu, record, type, true);
                             } else {
-                                resultAction(menu, position, type, false);
+                                resultAction(menu, record, type, false);
                             }
                             mSwipeAdapter.notifyDataSetChanged();
                         }
@@ -574,29 +576,30 @@ public class UserFragment extends Fragment implements
         return totalReview[0];
     }
 
-    private void resultAction(SwipeMenu menu, int position, int type, boolean success) {
+    private void resultAction(SwipeMenu menu, Recorder record, int type, boolean success) {
         if (success) {
             if (type == 2) {
-                recordObjs.get(position).setPublicNumber("1");
+                record.setPublicNumber("1");
                 menu.getMenuItem(1).setIcon(R.drawable.ic_pepsi_public_1_icon);
             } else if (type == 3) {
-                recordObjs.get(position).setPublicNumber("0");
+                record.setPublicNumber("0");
                 menu.getMenuItem(1).setIcon(R.drawable.ic_pepsi_private_icon);
             }
         } else {
             // Revert the optimistic change made before the request
             if (type == 3) {
-                recordObjs.get(position).setPublicNumber("1");
+                record.setPublicNumber("1");
                 menu.getMenuItem(1).setIcon(R.drawable.ic_pepsi_public_1_icon);
             } else if (type == 2) {
-                recordObjs.get(position).setPublicNumber("0");
+                record.setPublicNumber("0");
                 menu.getMenuItem(1).setIcon(R.drawable.ic_pepsi_private_icon);
             }
         }
     }
 
-    private String actionRecord(String recordId, int type, final int position) {
+    private String actionRecord(final String recordId, int type, final int position) {
         final String[] totalReview = {"0"};
+        final Recorder record = recordObjs.get(position);
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("recordId", recordId);
@@ -619,11 +622,20 @@ public class UserFragment extends Fragment implements
 
                             if (success) {
                                 if (VTApp.getDataHelper().getRecordObj() != null) {
-                                    if (VTApp.getDataHelper().getRecordObj().getId().equals(recordObjs.get(position).getId())) {
+                                    if (VTApp.getDataHelper().getRecordObj().getId().equals(recordId)) {
                                         EventBus.getDefault().post(new StopPlayAudio(true));
                                     }
                                 }
-                                recordObjs.remove(position);
+                                // The rows may have moved since the tap: the record is found again, the
+                                // rows below it move up by one and a mark on it is dropped.
+                                int removed = recordObjs.indexOf(record);
+                                if (removed != -1) {
+                                    recordObjs.remove(removed);
+                                    if (mPositionChangeIcon > removed) mPositionChangeIcon--;
+                                    else if (mPositionChangeIcon == removed) mPositionChangeIcon = -1;
+                                    if (mPosition > removed) mPosition--;
+                                    else if (mPosition == removed) isClickPlay = false;
+                                }
                                 mSwipeAdapter.notifyDataSetChanged();
                             }
                         }
@@ -683,9 +695,6 @@ public class UserFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         EventBus.getDefault().post(new SelectionShowHideTabEvent(false));
-        VTApp.mRequestQueue.cancelAll("UserFragment");
-        VTApp.mRequestQueue.cancelAll("ZENROVAN_IDOL_REVIEW_RECORD");
-
     }
 
     @Override
@@ -699,6 +708,8 @@ public class UserFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        VTApp.mRequestQueue.cancelAll("UserFragment");
+        VTApp.mRequestQueue.cancelAll("ZENROVAN_IDOL_REVIEW_RECORD");
     }
 
     @Override

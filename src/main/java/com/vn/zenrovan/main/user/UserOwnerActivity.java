@@ -200,7 +200,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
                 Log.d("UserOwnerActivity", "arg0 : " + arg0);
             }
         });
-        // Requests share this tag so that onPause can cancel them all at once.
+        // Requests share this tag so that onDestroy can cancel them all at once.
         jsObjRequest.setTag("UserOwnerActivity");
         VTApp.mRequestQueue.add(jsObjRequest);
     }
@@ -339,7 +339,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
         if (recordObjs.size() > 0) {
             lnFristRecord.setVisibility(View.GONE);
         } else {
-            lnFristRecord.setVisibility(View.GONE);
+            lnFristRecord.setVisibility(View.VISIBLE);
         }
     }
 
@@ -761,7 +761,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
         } else {
             int type;
             // The follow state is flipped before the server answers. Type 1 follows and type 2
-            // unfollows, and parseFolow reverts the flip if the server reports failure.
+            // unfollows, and the flip is reverted if the request fails or the server reports failure.
             if (isFollowed) {
                 type = 2;
                 isFollowed = false;
@@ -790,6 +790,8 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
                 int status = CommonActivity.parseInt(response, "status");
                 if (status == HttpURLConnection.HTTP_OK) {
                     parseFolow(response, accountId, type);
+                } else {
+                    isFollowed = type == 2;
                 }
             }
         }, new Response.ErrorListener() {
@@ -797,6 +799,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 btnTheoDoi.setEnabled(true);
+                isFollowed = type == 2;
             }
         });
         jsObjRequest.setTag("UserOwnerActivity");
@@ -876,9 +879,6 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
     public void onPause() {
         super.onPause();
         Log.d("UserOwnerActivity", "onPause()...");
-        // Cancels pending profile, list and follow requests, so their callbacks do not run after
-        // this point.
-        VTApp.mRequestQueue.cancelAll("UserOwnerActivity");
     }
 
     @Override
@@ -918,6 +918,9 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Cancels pending profile, list and follow requests, so their callbacks do not run after
+        // this point.
+        VTApp.mRequestQueue.cancelAll("UserOwnerActivity");
 
         // Clears the shared current song and record so other screens do not treat this screen's
         // record as playing.

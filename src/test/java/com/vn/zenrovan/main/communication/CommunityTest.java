@@ -2,6 +2,7 @@ package com.vn.zenrovan.main.communication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +26,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +45,13 @@ public class CommunityTest extends AppTest {
         CommonActivity.putBoolen("PEPSI_KARA_INTRO_FIRST", true);
         Robolectric.buildActivity(ViewPagerStyleActivity.class).setup();
         return next(MainActivity.class);
+    }
+
+    /** The same start, with the home screen's lifecycle at hand. */
+    public static ActivityController<MainActivity> homeScreen() throws Exception {
+        CommonActivity.putBoolen("PEPSI_KARA_INTRO_FIRST", true);
+        Robolectric.buildActivity(ViewPagerStyleActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
     }
 
     /** A freshly registered account's token; logged in through login when it is given. */
@@ -150,5 +160,39 @@ public class CommunityTest extends AppTest {
             for (String id : mine)
                 LoginTest.post("https://api.karaoke.example/player/actionAllRecord", "recordId", id, "type", "1", "token", token);
         }
+    }
+
+    @Test
+    public void leftBeforeTheFirstPagesTheTabsLoadOnReturnAndCoversKeepTheirPace() throws Exception {
+        ActivityController<MainActivity> home = homeScreen();
+        MainActivity main = home.get();
+        main.findViewById(R.id.lnCommom).performClick();
+        // the screen is left while both tabs wait for their first page
+        ViewPager tabs;
+        for (int n = 0; n < 5000 && ((tabs = main.findViewById(R.id.viewpager)).getChildCount() < 2
+                || tabs.getChildAt(1).findViewById(R.id.progressbar) == null
+                || tabs.getChildAt(1).findViewById(R.id.progressbar).getVisibility() != View.VISIBLE); n++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        tabs = main.findViewById(R.id.viewpager);
+        home.pause().stop();
+        run(500);
+        home.restart().resume();
+        for (int i = 0; i < 2; i++) {
+            ListView list = tabs.getChildAt(i).findViewById(R.id.lv_songs);
+            assertTrue(waitFor(10000, () -> list.getCount() > 1 && list.getVisibility() == View.VISIBLE));
+        }
+
+        ViewPager covers = main.findViewById(R.id.viewpagerimage);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(1, covers.getCurrentItem());
+        // taps that do not drag leave one cover change every five seconds
+        for (int i = 0; i < 3; i++) tap(covers);
+        int changes = 0, item = covers.getCurrentItem();
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (covers.getCurrentItem() != item) changes++;
+            item = covers.getCurrentItem();
+        }
+        assertEquals(3, changes);
     }
 }

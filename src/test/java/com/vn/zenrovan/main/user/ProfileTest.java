@@ -20,10 +20,13 @@ import com.vn.zenrovan.activity.PlayRecordActivity;
 import com.vn.zenrovan.activity.SettingActivity;
 import com.vn.zenrovan.helper.DatabaseHandler;
 import com.vn.zenrovan.main.MainActivity;
+import com.vn.zenrovan.model.Recorder;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,6 +47,11 @@ public class ProfileTest extends AppTest {
                 .getJSONArray("result");
     }
 
+    static String isFollow(String account) throws Exception {
+        return LoginTest.post("https://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken, "accountId", account)
+                .getJSONObject("result").getString("isFollow");
+    }
+
     static void follow(String token, String account) throws Exception {
         LoginTest.post("https://api.karaoke.example/player/followingAccount", "token", token, "accountId", account, "type", "1");
     }
@@ -57,13 +65,18 @@ public class ProfileTest extends AppTest {
 
     /** Swipes the row left as a finger does and returns its menu. */
     static ViewGroup menu(ListView list, int i) throws Exception {
+        ViewGroup menu = swipe(list, i);
+        draw(list);
+        return menu;
+    }
+
+    static ViewGroup swipe(ListView list, int i) {
         ViewGroup row = (ViewGroup) list.getChildAt(i);
         long t = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 20;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int s = 1; s <= 5; s++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 20, MotionEvent.ACTION_MOVE, x - s * 100, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 500, y, 0));
-        draw(list);
         return (ViewGroup) row.getChildAt(row.getChildCount() - 1);
     }
 
@@ -117,6 +130,36 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void thePlayedLastRecordAndTheOneAboveDeletedQuicklyLeaveTheRest() throws Exception {
+        ActivityController<MainActivity> home = homeScreen();
+        MainActivity main = home.get();
+        click(main.findViewById(R.id.lnUser));
+        String token = newUser(next(LoginActivity.class), "Vy");
+        for (int i = 0; i < 4; i++) newRecord(token);
+        click(main.findViewById(R.id.lnUser));
+        ListView list = main.findViewById(R.id.lv_recoder);
+        assertTrue(waitFor(10000, () -> list.getCount() == 4));
+        draw(list);
+        JSONArray all = own(token);
+        click(list.getChildAt(3).findViewById(R.id.avtSinger));
+        run(500);
+        // both deletes are tapped before the server answers the first, and the screen is left
+        swipe(list, 2).getChildAt(0).performClick();
+        swipe(list, 3).getChildAt(0).performClick();
+        home.pause().stop();
+        assertTrue(waitFor(10000, () -> own(token).length() == 2 && list.getCount() == 2));
+        home.restart().resume();
+        draw(list);
+        for (int i = 0; i < 2; i++)
+            assertEquals(all.getJSONObject(i).getString("songName"), texts(list.getChildAt(i)).get(0));
+        click(main.findViewById(R.id.im_setting));
+        started(SettingActivity.class);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Recorder r = started(PlayRecordActivity.class).getParcelableExtra("ZENROVAN_IDOL_RecordObject");
+        assertEquals(all.getJSONObject(1).getString("id"), r.getId());
+    }
+
+    @Test
     public void anotherUsersProfileFollowsLikesAndListsFollowers() throws Exception {
         String bao = newUser(null, "Bao");
         newRecord(bao);
@@ -129,7 +172,8 @@ public class ProfileTest extends AppTest {
         db.addAccountFolow(id);
         click(row(main, 0, rec).findViewById(R.id.im_play));
         click(next(PlayRecordActivity.class).findViewById(R.id.imAvatarPlay));
-        UserOwnerActivity owner = next(UserOwnerActivity.class);
+        ActivityController<UserOwnerActivity> screen = Robolectric.buildActivity(UserOwnerActivity.class, started(UserOwnerActivity.class)).setup();
+        UserOwnerActivity owner = screen.get();
         View root = owner.getWindow().getDecorView();
         Button label = owner.findViewById(R.id.btn_follow);
         ListView list = owner.findViewById(R.id.lv_record);
@@ -137,14 +181,23 @@ public class ProfileTest extends AppTest {
         assertEquals(Arrays.asList("2", "1", "0"), counts(root, R.id.tv_numberRecord));
         // the local table says followed, the server says not: the server's answer shows
         assertEquals(owner.getString(R.string.theo_doi), label.getText().toString());
-        for (String expect : new String[]{"1", "0", "1"}) {
+        for (String expect : new String[]{"1", "0", "1", "0"}) {
             click(label);
             assertTrue(waitFor(10000, () -> label.isEnabled()));
-            assertEquals(expect, LoginTest.post("https://api.karaoke.example/Loading/getAccount", "token", VTApp.gToken,
-                    "accountId", id).getJSONObject("result").getString("isFollow"));
+            assertEquals(expect, isFollow(id));
             assertEquals(expect.equals("1"), db.getAllAccount().contains(id));
             assertEquals(owner.getString(expect.equals("1") ? R.string.da_theo_doi : R.string.theo_doi), label.getText().toString());
         }
+        // followed meanwhile from another screen, then the screen is left before the server refuses a second follow
+        follow(VTApp.gToken, id);
+        label.performClick();
+        screen.pause().stop();
+        assertTrue(waitFor(10000, () -> label.isEnabled()));
+        screen.restart().resume();
+        assertEquals(owner.getString(R.string.theo_doi), label.getText().toString());
+        click(label);
+        assertTrue(waitFor(10000, () -> label.isEnabled()));
+        assertEquals("1", isFollow(id));
 
         draw(root);
         click(list.getChildAt(0).findViewById(R.id.avtSinger));
