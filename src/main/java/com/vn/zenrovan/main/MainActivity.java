@@ -891,10 +891,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         data.getIntExtra("keyExtraTotalRecordingDurationSec", 0);
         data.getIntExtra("keyExtraSingableRecordingDurationSec", 0);
         int len = VTApp.listPrograms.size();
-        // Each program whose id differs from VTApp.programId shows the toast, so it shows once for
-        // every non-matching entry in the list.
+        // The toast shows only when no program's id equals VTApp.programId.
+        boolean matched = false;
         for (int i = 0; i < len; i++) {
             if (VTApp.programId == VTApp.listPrograms.get(i).getId()) {
+                matched = true;
                 // Integer division, e.g. 95000 becomes 95, before comparison with min_time. The
                 // duration check comes before the score check, so a short take is reported as
                 // short even if it scored enough.
@@ -907,10 +908,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // Pruning runs only after a take was accepted for saving.
                     deleteRecursive();
                 }
-            } else {
-                CommonActivity.showToast(this, "Khong dung chuong trinh");
             }
         }
+        if (!matched)
+            CommonActivity.showToast(this, "Khong dung chuong trinh");
     }
 
     private void dialogTrySing(String message) {

@@ -213,8 +213,10 @@ public class SearchFragment extends Fragment implements
     }
 
     private void pushSongToSDK(String pathData, String nameSong) {
-        if (pathData == null || pathData.equals(""))
+        if (pathData == null || pathData.equals("")) {
+            pDialog.dismiss();
             return;
+        }
         String mAudio = pathData + "/m";
         String mData = pathData + "/b";
         File fileAudio = new File(mAudio);
@@ -223,6 +225,7 @@ public class SearchFragment extends Fragment implements
             PushSong pushSong = new PushSong(getActivity(), fileAudio, fileData, nameSong, pDialog);
             pushSong.pushSongData();
         } else {
+            pDialog.dismiss();
             CommonActivity.showToast(getActivity(),getString(2131230901));
         }
     }
@@ -235,7 +238,7 @@ public class SearchFragment extends Fragment implements
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.equals("") || count == 0) return;
+                if(s.toString().equals("")) return;
 
                 txtSearch = s;
                 currentPage = 1;
@@ -388,7 +391,9 @@ public class SearchFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        VTApp.mRequestQueue.cancelAll("SearchFragment");
+        if (downloadFileFromURL != null)
+            downloadFileFromURL.cancel(true);
     }
 
     @Override

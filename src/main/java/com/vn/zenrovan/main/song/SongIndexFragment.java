@@ -331,8 +331,8 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
 
     @Override
     public void onStop() {
-        // Pending list requests, event delivery and any running download all stop together once
-        // the fragment is no longer visible.
+        // Pending list requests, event delivery and any running download (its progress dialog
+        // closed) all stop together once the fragment is no longer visible.
         super.onStop();
         VTApp.mRequestQueue.cancelAll(TAG_REQUEST);
         if (EventBus.getDefault().isRegistered(this)) {
@@ -408,6 +408,9 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
         if (downloadFileFromURL != null) {
             downloadFileFromURL.cancel(true);
         }
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
     }
 
     private void sing(SongObj songObj) {
@@ -469,7 +472,7 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
     }
 
     private void pushSongToSDK(String pathData, String nameSong) {
-        // A null or empty path does nothing, and it leaves any progress dialog showing.
+        // A null or empty path (a failed download) only closes the progress dialog.
         if (pathData != null && !pathData.equals("")) {
             // lay file
             String mAudio = pathData + "/m";
@@ -486,6 +489,8 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
                 }
                 CommonActivity.showToast(getActivity(), getString(R.string.song_is_inavlid));
             }
+        } else if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
         }
     }
 

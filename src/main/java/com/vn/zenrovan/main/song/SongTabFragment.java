@@ -198,6 +198,7 @@ public class SongTabFragment extends Fragment implements ViewPager.OnPageChangeL
                     handler.removeCallbacks(runnable);
                     break;
                 case MotionEvent.ACTION_UP:
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 5000);
                     break;
                 }

@@ -192,10 +192,12 @@ public class SplashScreenFragment extends Fragment{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("SplashScreenFragment", "VolleyError00101 :" + error);
+				unvaliableInternet();
 				if (!isRetry) {
 				}
 			}
 		});
+		jsObjRequest.setTag("SplashScreen");
 		VTApp.mRequestQueue.add(jsObjRequest);
 	}
 
@@ -205,6 +207,8 @@ public class SplashScreenFragment extends Fragment{
 			Gson gson = new GsonBuilder().create();
 			ServerConfigObj serverConfigObj = gson.fromJson(response.toString(), ServerConfigObj.class);
 			parseServerConfig(serverConfigObj);
+		} else {
+			showDialogRetry(getString(R.string.had_error_occurred));
 		}
 	}
 
@@ -333,7 +337,7 @@ public class SplashScreenFragment extends Fragment{
 			Intent i = new Intent(getActivity(), MainActivity.class);
 			startActivity(i);
 			getActivity().finish();
-		} else {
+		} else if (getActivity() != null) {
 			getActivity().finish();
 			CommonActivity.showToast(getActivity(), getString(R.string.had_error_occurred));
 		}
@@ -416,6 +420,10 @@ public class SplashScreenFragment extends Fragment{
 					activity.getActivity().finish();
 				} else {
 					dialog.dismiss();
+					activity.isStratApp = true;
+					if (activity.isVisibleToUser) {
+						activity.startApp();
+					}
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.valdara.karaoke.lib.SingActivity;
 import com.vn.zenrovan.AppTest;
 import com.vn.zenrovan.R;
+import com.vn.zenrovan.StartTest;
 import com.vn.zenrovan.activity.PlayRecordActivity;
 import com.vn.zenrovan.activity.SaveRecordActivity;
 import com.vn.zenrovan.activity.SingSaveUploadTest;
@@ -17,6 +18,7 @@ import com.vn.zenrovan.model.Recorder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,12 +60,24 @@ public class SearchTest extends AppTest {
                 "City Rain", "Hoa", "Evening Duet", "Hoa & Tuan"), type(main, "o"));
         assertEquals(Arrays.asList("River Song", "Minh"), type(main, "n"));
         assertEquals(Collections.emptyList(), type(main, "x"));
+        text.getText().delete(2, 3);
+        assertEquals(Arrays.asList("River Song", "Minh"), type(main, ""));
 
         text.setText("");
         assertEquals(Arrays.asList("Blue Sky", "Tuan"), type(main, "sky"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         File media = new File(started(SingActivity.class).getStringExtra("argMediaPath"));
         assertTrue(media.exists() && media.getPath().endsWith("Pepsi KaraIdol Song/106/m"));
+        // the song's data fails to download: the loading dialog closes
+        text.setText("");
+        type(main, "duet");
+        String port = StartTest.networkDown();
+        try {
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertTrue(waitFor(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
 
         click(main.findViewById(R.id.txt_user));
         // typed faster than the answers come: one answer shows, no doubled rows
@@ -112,5 +126,18 @@ public class SearchTest extends AppTest {
         shadowOf(main).receiveResult(singing, Activity.RESULT_OK,
                 new Intent().putExtra("keyExtraTotalScore", 0.5f).putExtra("keyExtraSongDurationSec", 9000));
         assertTrue(texts(next(SaveRecordActivity.class).getWindow().getDecorView()).contains("Blue Sky"));
+    }
+
+    /** The screen turns while a song downloads: the download of the screen that is gone is dropped. */
+    @Test
+    public void turnedWhileASongDownloads() throws Exception {
+        MainActivity main = home();
+        assertTrue(waitFor(10000, () -> main.findViewById(R.id.ln_search_btn) != null));
+        click(main.findViewById(R.id.ln_search_btn));
+        type(main, "duet");
+        ListView list = main.findViewById(R.id.lv_search);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        main.recreate();
+        run(3000);
     }
 }

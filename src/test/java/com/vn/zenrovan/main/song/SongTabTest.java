@@ -11,14 +11,20 @@ import android.widget.ListView;
 
 import com.vn.zenrovan.AppTest;
 import com.vn.zenrovan.R;
-import com.vn.zenrovan.activity.LoginTest;
+import com.vn.zenrovan.StartTest;
+import com.vn.zenrovan.activity.ViewPagerStyleActivity;
+import com.vn.zenrovan.common.CommonActivity;
 import com.vn.zenrovan.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.vn.zenrovan.main.communication.CommunityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +46,10 @@ public class SongTabTest extends AppTest {
 
     @Test
     public void tabsListSongsCoversRotateIndicatorFollowsPager() throws Exception {
-        MainActivity main = LoginTest.home();
+        CommonActivity.putBoolen("PEPSI_KARA_INTRO_FIRST", true);
+        Robolectric.buildActivity(ViewPagerStyleActivity.class).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+        MainActivity main = home.get();
         assertTrue(waitFor(10000, () -> texts(list(main, 0)).contains("City Rain")));
         assertEquals(Arrays.asList("Morning Light", "Lan", "River Song", "Minh", "Two Hearts", "Lan & Minh", "City Rain", "Hoa"),
                 texts(list(main, 0)));
@@ -48,6 +57,32 @@ public class SongTabTest extends AppTest {
         assertEquals(2, covers.getAdapter().getCount());
         idle(7);
         assertEquals(1, covers.getCurrentItem());
+        // a tap on the covers keeps one rotation: two turns in 12 s
+        int[] turns = {0};
+        covers.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns[0]++;
+            }
+        });
+        tap(covers);
+        turns[0] = 0;
+        idle(12);
+        assertEquals(2, turns[0]);
+
+        // a song's loading dialog closes when its download fails, and when home is left during it
+        ListView songs = list(main, 0);
+        String port = StartTest.networkDown();
+        try {
+            songs.performItemClick(songs.getChildAt(1), 1, 0);
+            assertTrue(waitFor(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        songs.performItemClick(songs.getChildAt(1), 1, 0);
+        home.pause().stop().restart().resume();
+        run(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ViewPager pager = main.findViewById(R.id.pager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.pagertitle)).getChildAt(0);
