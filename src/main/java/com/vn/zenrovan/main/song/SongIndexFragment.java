@@ -245,7 +245,7 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
             postParam.put("size", String.valueOf(30));
             postParam.put("appid", "YOUR_APP_ID");
 
-            // The tag carries the filter id, so onStop cancels only the requests of this tab's
+            // The tag carries the filter id, so onDestroy cancels only the requests of this tab's
             // filter.
             TAG_REQUEST = SongIndexFragment.class.getSimpleName() + type;
             requestGetListSong(postParam);
@@ -331,14 +331,20 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
 
     @Override
     public void onStop() {
-        // Pending list requests, event delivery and any running download (its progress dialog
-        // closed) all stop together once the fragment is no longer visible.
+        // Event delivery and any running download (its progress dialog closed) stop together once
+        // the fragment is no longer visible.
         super.onStop();
-        VTApp.mRequestQueue.cancelAll(TAG_REQUEST);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
         cancelTaskDowload();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A stopped tab still takes the page it asked for; pending list requests end with it.
+        VTApp.mRequestQueue.cancelAll(TAG_REQUEST);
     }
 
     @Override

@@ -49,6 +49,7 @@ public class SongTabTest extends AppTest {
         CommonActivity.putBoolen("PEPSI_KARA_INTRO_FIRST", true);
         Robolectric.buildActivity(ViewPagerStyleActivity.class).setup();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+        home.pause().stop().restart().resume(); // home left while the songs load
         MainActivity main = home.get();
         assertTrue(waitFor(10000, () -> texts(list(main, 0)).contains("City Rain")));
         assertEquals(Arrays.asList("Morning Light", "Lan", "River Song", "Minh", "Two Hearts", "Lan & Minh", "City Rain", "Hoa"),
