@@ -238,7 +238,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 		// set flag isPrepared true
 		isPrepared = true;
 		// isStop set while preparing means a pause arrived first, so the player stays prepared
-		// instead of started; playMusic starts it on resume.
+		// instead of started; playMedia starts it on resume.
 		if (!isStop) {
 			if (mp == null) {
 				isPrepared = false; 
