@@ -63,7 +63,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
                         owner.activity.setTimeoutMs(6000);
                         // On this path the raw audio is still converted to the audio output file
                         // before returning 2.
-                        AudioCodec.convertWithProgress(Storage.getFileI().getAbsolutePath(), Storage.getFileQ().getAbsolutePath(), new EncodeProgressListener(this));
+                        AudioCodec.convertWithProgress(Storage.getRawAudioFile().getAbsolutePath(), Storage.getFinalMixFile().getAbsolutePath(), new EncodeProgressListener(this));
                         owner.activity.setTimeoutMs(7000);
 
                         result = 2;
@@ -90,7 +90,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
                 return 1;
 
             try {
-                owner.engine.writeRecordingMetadata(Storage.getFileG().getAbsolutePath());
+                owner.engine.writeRecordingMetadata(Storage.getRecordingMetadataFile().getAbsolutePath());
             } catch (Exception e) {
                 result =  2;
                 return result;
@@ -102,7 +102,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
             try {
                 // This decodes the mixed output into the decoded audio file. MediaFormatException
                 // maps to 5, and any other failure maps to 2.
-                AudioCodec.convertWithProgress(owner.outputFile.getAbsolutePath(), Storage.getFileH().getAbsolutePath(), new DecodeProgressListener(this));
+                AudioCodec.convertWithProgress(owner.outputFile.getAbsolutePath(), Storage.getDecodedAudioFile().getAbsolutePath(), new DecodeProgressListener(this));
             } catch(IOException e){
                 result =  2;
                 return result;
@@ -124,7 +124,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
                     // With video, the decoded audio is combined with the video file.
                     // ArrayIndexOutOfBoundsException maps to 3, which disables camera recording in
                     // handleResult.
-                    AudioCodec.mixFiles(Storage.getFileP().getAbsolutePath(), Storage.getFileH().getAbsolutePath(), Storage.getFileQ().getAbsolutePath());
+                    AudioCodec.mixFiles(Storage.getCameraVideoFile().getAbsolutePath(), Storage.getDecodedAudioFile().getAbsolutePath(), Storage.getFinalMixFile().getAbsolutePath());
                 } catch(IOException e){
                     result =  2;
                     return result;
@@ -139,7 +139,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
                 try {
                     // Without video, the decoded audio is encoded to the audio output file.
                     // IOException maps to 4 here, not 2.
-                    AudioCodec.encodeFile(Storage.getFileH().getAbsolutePath(), Storage.getFileQ().getAbsolutePath());
+                    AudioCodec.encodeFile(Storage.getDecodedAudioFile().getAbsolutePath(), Storage.getFinalMixFile().getAbsolutePath());
                 } catch(IOException e){
                     result = 4 ;
                     return result;

@@ -93,13 +93,13 @@ abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.O
             // The mix goes to the video or the audio path, as video was recorded or not.
             boolean moved;
             if (singActivity.withVideoRecording) {
-                moved = Storage.getFileQ().renameTo(new File(singActivity.getUserVideoMixPath()));
+                moved = Storage.getFinalMixFile().renameTo(new File(singActivity.getUserVideoMixPath()));
             } else {
-                moved = Storage.getFileQ().renameTo(new File(singActivity.getUserAudioMixPath()));
+                moved = Storage.getFinalMixFile().renameTo(new File(singActivity.getUserAudioMixPath()));
             }
             // Metadata is moved after the mix, and the activity only finishes after both moves
             // succeed; otherwise the user is told and the screen stays.
-            if (moved && Storage.getFileG().renameTo(new File(singActivity.getUserMetadataPath()))) {
+            if (moved && Storage.getRecordingMetadataFile().renameTo(new File(singActivity.getUserMetadataPath()))) {
                 singActivity.setSkiState(8000);
                 singActivity.finish();
             } else {

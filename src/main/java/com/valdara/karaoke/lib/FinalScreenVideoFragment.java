@@ -77,7 +77,7 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
 
         videoView = (VideoView) view.findViewById(R.id.vv__frag_sing_final_screen__video);
         videoView.setOnPreparedListener(this);
-        videoView.setVideoPath(Storage.getFileQ().getAbsolutePath());
+        videoView.setVideoPath(Storage.getFinalMixFile().getAbsolutePath());
 
         return view;
     }

@@ -74,7 +74,7 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 		int[] pathMixLenMs = new int[] { 0 };
 		// A gain in 31..100 becomes 0.31..1.0.
 		Native.initUserMix(mix_file.getAbsolutePath(),
-				Storage.getFileD().getAbsolutePath(), Storage.getFileE().getAbsolutePath(), Storage.getFileF().getAbsolutePath(), modflag,
+				Storage.getUserMixVideoFile().getAbsolutePath(), Storage.getUserMixMetadataFile().getAbsolutePath(), Storage.getUserMixFile().getAbsolutePath(), modflag,
 				(float) (mixer.getGain() * 0.01), pathMixLenMs);
 		return pathMixLenMs[0];
 	}
@@ -194,10 +194,10 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 		ApuListenerDelegater.setListener(apuListener);
 
 		byte[] buffer = new byte[16384];
-		tp_path_key = Storage.getFileJ().getAbsolutePath();
-		guide_file1 = Storage.getFileL();
-		sung_file1 = Storage.getFileK();
-		mix_file = Storage.getFileJ();
+		tp_path_key = Storage.getTrackFile().getAbsolutePath();
+		guide_file1 = Storage.getGuideVideoFile();
+		sung_file1 = Storage.getSungFile();
+		mix_file = Storage.getTrackFile();
 
 		try {
 			// total uncompressed size of the entries
@@ -353,10 +353,10 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 
 		byte[] buffer = new byte[16384];
 
-		tp_path_key = Storage.getFileJ().getAbsolutePath();
-		guide_file2 = Storage.getFileM();
-		sung_file2 = Storage.getFileN();
-		mix_file = Storage.getFileO();
+		tp_path_key = Storage.getTrackFile().getAbsolutePath();
+		guide_file2 = Storage.getSplitGuideFile();
+		sung_file2 = Storage.getSplitSungFile();
+		mix_file = Storage.getSplitMixFile();
 
 		try {
 			// total uncompressed size of the entries

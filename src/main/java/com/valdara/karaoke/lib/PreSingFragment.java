@@ -313,14 +313,14 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
                 processingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 break;
             case 5:
-                input = Storage.getFileC();
+                input = Storage.getDownloadedMetadataFile();
                 output = new File(singActivity.getMediaPath());
                 showLoading();
                 processingTask = new ServerAudioTask(singActivity, input, output);
                 processingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 break;
             case 6:
-                input = Storage.getFileC();
+                input = Storage.getDownloadedMetadataFile();
                 output = new File(singActivity.getMediaPath());
                 showLoading();
                 processingTask = new ServerVideoTask(singActivity, input, output);

@@ -12,7 +12,7 @@ import java.nio.ShortBuffer;
 
 /**
  * Plays the guide (WavePlayer, or the VideoView in video mode) and moves the microphone through a
- * ShortRingBuffer into Native.processSamples, keeping the raw take in Storage.getFileI(). Capture
+ * ShortRingBuffer into Native.processSamples, keeping the raw take in Storage.getRawAudioFile(). Capture
  * keeps pace with the play position, so a song takes its real length.
  */
 final class ScoringSession implements Runnable {
@@ -56,7 +56,7 @@ final class ScoringSession implements Runnable {
     }
 
     private void start() throws IOException {
-        writer = new MonoWavWriter(Storage.getFileI().getAbsolutePath());
+        writer = new MonoWavWriter(Storage.getRawAudioFile().getAbsolutePath());
         ring = new ShortRingBuffer(frameSize);
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, frameSize * 8);

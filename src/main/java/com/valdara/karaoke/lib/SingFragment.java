@@ -54,7 +54,7 @@ public class SingFragment extends Fragment implements IApuListener, View.OnClick
         activity = (SingActivity) getActivity();
         engine = activity.getSkiController();
         activity.setListener(this);
-        outputFile = Storage.getFileF();
+        outputFile = Storage.getUserMixFile();
         cueAnimation = AnimationUtils.loadAnimation(activity, R.anim.sing_cue);
         alertAnimation = AnimationUtils.loadAnimation(activity, R.anim.singer_alert);
         waitAnimation = AnimationUtils.loadAnimation(activity, R.anim.singer_wait);
@@ -160,7 +160,7 @@ public class SingFragment extends Fragment implements IApuListener, View.OnClick
         r.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         r.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        r.setOutputFile(Storage.getFileP().getAbsolutePath());
+        r.setOutputFile(Storage.getCameraVideoFile().getAbsolutePath());
         r.setPreviewDisplay(holder.getSurface());
         r.prepare();
         r.start();

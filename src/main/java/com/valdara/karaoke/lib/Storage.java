@@ -58,63 +58,63 @@ final class Storage {
         return rootDir;
     }
 
-    static File getFileC() {
+    static File getDownloadedMetadataFile() {
         return new File(getRootDir(), "fm7d2abtwa");
     }
 
-    static File getFileD() {
+    static File getUserMixVideoFile() {
         return new File(getRootDir(), "auzrsw5n");
     }
 
-    static File getFileE() {
+    static File getUserMixMetadataFile() {
         return new File(getRootDir(), "5fgaxf0");
     }
 
-    static File getFileF() {
+    static File getUserMixFile() {
         return new File(getRootDir(), "gf9bvcl");
     }
 
-    static File getFileG() {
+    static File getRecordingMetadataFile() {
         return new File(getRootDir(), "omhrmwqn");
     }
 
-    static File getFileH() {
+    static File getDecodedAudioFile() {
         return new File(getRootDir(), "98dqyy0r8");
     }
 
-    static File getFileI() {
+    static File getRawAudioFile() {
         return new File(getRootDir(), "su5vhr6f");
     }
 
-    static File getFileJ() {
+    static File getTrackFile() {
         return new File(getRootDir(), "npzwlfhu");
     }
 
-    static File getFileK() {
+    static File getSungFile() {
         return new File(getRootDir(), "vgm23km8fh");
     }
 
-    static File getFileL() {
+    static File getGuideVideoFile() {
         return new File(getRootDir(), "vhm3ms4lf4");
     }
 
-    static File getFileM() {
+    static File getSplitGuideFile() {
         return new File(getRootDir(), "qaw34ca");
     }
 
-    static File getFileN() {
+    static File getSplitSungFile() {
         return new File(getRootDir(), "6aw3q4");
     }
 
-    static File getFileO() {
+    static File getSplitMixFile() {
         return new File(getRootDir(), "2faq4c1");
     }
 
-    static File getFileP() {
+    static File getCameraVideoFile() {
         return new File(getRootDir(), "4tvuka5mzf1");
     }
 
-    static File getFileQ() { // final screen video
+    static File getFinalMixFile() {
         return new File(getRootDir(), "ht2udv0mnfa");
     }
 

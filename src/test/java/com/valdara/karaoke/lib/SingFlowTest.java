@@ -129,7 +129,7 @@ public class SingFlowTest extends AppTest {
         assertTrue(waitFor(60000, () -> shown(a) instanceof FinalScreenVideoFragment));
         VideoView v = a.findViewById(R.id.vv__frag_sing_final_screen__video);
         String take = shadowOf(v).getVideoPath();
-        assertEquals(Storage.getFileQ().getPath(), take);
+        assertEquals(Storage.getFinalMixFile().getPath(), take);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take), new ShadowMediaPlayer.MediaInfo(9000, 0));
         MediaPlayer mp = new MediaPlayer();
         mp.setDataSource(take);
@@ -243,7 +243,7 @@ public class SingFlowTest extends AppTest {
         assertTrue(waitFor(60000, () -> shown(a) instanceof FinalScreenVideoFragment));
         click(a.findViewById(R.id.iv_frag_sing_final_screen_save));
         assertFalse(a.isFinishing());
-        assertTrue(Storage.getFileQ().length() > 44);
+        assertTrue(Storage.getFinalMixFile().length() > 44);
         assertEquals("An error occurred while saving your recording", ShadowToast.getTextOfLatestToast());
     }
 
@@ -270,7 +270,7 @@ public class SingFlowTest extends AppTest {
             ShadowToast.reset();
             SingActivity a = start(101, video);
             assertTrue(waitFor(30000, () -> a.findViewById(R.id.btn__frag_pre_sing__solo_start).isEnabled()));
-            assertTrue(Storage.getFileI().mkdir()); // the voice file can't be written
+            assertTrue(Storage.getRawAudioFile().mkdir()); // the voice file can't be written
             sing(a, R.id.btn__frag_pre_sing__solo_start);
             if (video)
                 shadowOf((VideoView) a.findViewById(R.id.vv__frag_sing__video_view)).getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -386,10 +386,10 @@ public class SingFlowTest extends AppTest {
         assertTrue(shadowOf(CameraHelper.getCamera()).isPreviewing());
         sing(a, R.id.btn__frag_pre_sing__solo_start);
         VideoView guide = a.findViewById(R.id.vv__frag_sing__video_view);
-        assertEquals(Storage.getFileL().getPath(), shadowOf(guide).getVideoPath());
+        assertEquals(Storage.getGuideVideoFile().getPath(), shadowOf(guide).getVideoPath());
         shadowOf(guide).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertFalse(shadowOf(CameraHelper.getCamera()).isLocked());
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(Storage.getFileP().getPath()),
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(Storage.getCameraVideoFile().getPath()),
                 MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[4096]);
         Intent r = save(a);
         assertTrue(r.getBooleanExtra(SingActivity.KEY_EXTRA_IS_WITH_VIDEO_RECORDING, false));
