@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Base class for the final screen: plays back the take, drives the seek bar, and shows solo or
- * duet scores. Subclasses supply the duration.
+ * duet scores. Subclasses supply the playback position.
  */
 abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.OnCompletionListener, View.OnClickListener , SeekBar.OnSeekBarChangeListener {
 
@@ -38,7 +38,7 @@ abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.O
      * Maximum progress of the seek bar
      */
     protected long maxProgress;
-    protected long elapsedTime;
+    protected long duration;
     TextView currentTimeView;
     /**
      * Built at field initialisation, but handler stays null until setUpFields runs in onCreate, so
@@ -73,7 +73,7 @@ abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.O
         handler = new Handler();
     }
 
-    abstract long getDuration();
+    abstract long getPlaybackPosition();
 
     @Override
     public void onClick(View v) {

@@ -11,10 +11,10 @@ import android.widget.VideoView;
 
 public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements MediaPlayer.OnPreparedListener {
     private Handler handler;
-    private Runnable progressRunnable;
+    private Runnable startPlaybackRunnable;
     private int savedPosition;
     private boolean prepared;
-    private boolean wasPlayingBeforeTouch;
+    private boolean wasPausedBeforeTouch;
 
     VideoView videoView;
 
@@ -25,7 +25,7 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
     public FinalScreenVideoFragment() {
         super();
 
-        this.progressRunnable = new StartPlaybackRunnable(this);
+        this.startPlaybackRunnable = new StartPlaybackRunnable(this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
     @Override
     protected void startPlayback() {
         super.startPlayback();
-        handler.postDelayed(this.progressRunnable, 0l);
+        handler.postDelayed(this.startPlaybackRunnable, 0l);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
     }
 
     @Override
-    long getDuration() {
+    long getPlaybackPosition() {
         return videoView != null ? videoView.getCurrentPosition() : 0;
     }
 
@@ -86,7 +86,7 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
     public void onDestroy() {
         super.onDestroy();
 
-        handler.removeCallbacks(progressRunnable);
+        handler.removeCallbacks(startPlaybackRunnable);
 
         videoView.setOnPreparedListener(null);
         videoView.stopPlayback();
@@ -96,7 +96,7 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
     public void onPause() {
         super.onPause();
 
-        handler.removeCallbacks(progressRunnable);
+        handler.removeCallbacks(startPlaybackRunnable);
 
         videoView.setOnPreparedListener(null);
 
@@ -117,7 +117,7 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
         float heightDiff = getResources().getDisplayMetrics().heightPixels - newVideoHeight;
         int marginFromVideoTop = (int) (heightDiff * 0.5);
 
-        elapsedTime = mp.getDuration();
+        duration = mp.getDuration();
 
         videoView.setOnCompletionListener(this);
 
@@ -127,7 +127,7 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            videoView.seekTo((int) ((progress * 1.0 / maxProgress) * elapsedTime));
+            videoView.seekTo((int) ((progress * 1.0 / maxProgress) * duration));
         }
     }
 
@@ -144,20 +144,20 @@ public class FinalScreenVideoFragment extends FinalScreenBaseFragment implements
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        wasPlayingBeforeTouch = !videoView.isPlaying();
+        wasPausedBeforeTouch = !videoView.isPlaying();
 
-        if (!wasPlayingBeforeTouch)
+        if (!wasPausedBeforeTouch)
             videoView.pause();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         float widthFactor = seekBar.getProgress() * 1f / seekBar.getMax();
-        int newLocation = (int) (widthFactor * elapsedTime);
+        int newLocation = (int) (widthFactor * duration);
 
         videoView.seekTo(Math.max(0, newLocation + 0));
 
-        if (!wasPlayingBeforeTouch)
+        if (!wasPausedBeforeTouch)
             videoView.start();
     }
 

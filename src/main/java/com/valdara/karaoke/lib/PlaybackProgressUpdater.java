@@ -12,13 +12,13 @@ class PlaybackProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        long currentTime = owner.getDuration();
+        long currentTime = owner.getPlaybackPosition();
         String time = TimeFormatter.format(currentTime);
         owner.currentTimeView.setText(time);
 
-        // This guard skips the seek bar update while elapsedTime is 0, avoiding division by zero.
-        if(0 < owner.elapsedTime) {
-            float seekLength = currentTime*1.0f/owner.elapsedTime;
+        // This guard skips the seek bar update while duration is 0, avoiding division by zero.
+        if(0 < owner.duration) {
+            float seekLength = currentTime*1.0f/owner.duration;
             owner.seekBar.setProgress((int)(seekLength * owner.maxProgress));
         }
 
