@@ -13,9 +13,9 @@ class RecordingStarter implements Runnable {
     @Override
     public void run() {
 
-        // Mic gain is 100 when useCamera is set and 0 otherwise, the same mapping as
+        // Mic gain is 100 when vocalOn is set and 0 otherwise, the same mapping as
         // onVocalToggled.
-        owner.engine.setMicGain(owner.useCamera ? 100f : 0f);
+        owner.engine.setMicGain(owner.vocalOn ? 100f : 0f);
         long duration;
         // Odd modes hide the video and start singing. Even modes show the video and start playback
         // into it. Any other mode throws.

@@ -3,12 +3,12 @@ package com.valdara.karaoke.lib;
 class ScoreAnimationRunnable implements Runnable {
     final SingFragment owner;
     final Score score;
-    final int mode;
+    final int singerIndex;
 
-    ScoreAnimationRunnable(SingFragment owner, Score score, int mode) {
+    ScoreAnimationRunnable(SingFragment owner, Score score, int singerIndex) {
         this.owner = owner;
         this.score = score;
-        this.mode = mode;
+        this.singerIndex = singerIndex;
     }
 
     @Override
@@ -17,47 +17,47 @@ class ScoreAnimationRunnable implements Runnable {
         int targetScore = (int)(score.getTotalScore() * 100);
 
         if (owner.activity.getSingers().size() < 2) {
-            // With one singer, elapsedSeconds holds the last shown score and is the animation's
+            // With one singer, singerOneShownScore holds the last shown score and is the animation's
             // start value.
-            int initVal = owner.elapsedSeconds;
-            owner.elapsedSeconds = targetScore;
+            int initVal = owner.singerOneShownScore;
+            owner.singerOneShownScore = targetScore;
             
             // end() jumps a running animation to its final value before it is retargeted.
-            if (owner.cueAnimator.isRunning()) {
-                owner.cueAnimator.end();
+            if (owner.singerOneScoreAnimator.isRunning()) {
+                owner.singerOneScoreAnimator.end();
             }
 
-            owner.cueAnimator.setIntValues(initVal, targetScore);
+            owner.singerOneScoreAnimator.setIntValues(initVal, targetScore);
             
-            owner.cueAnimator.setDuration(1000);
-            owner.cueAnimator.start();
+            owner.singerOneScoreAnimator.setDuration(1000);
+            owner.singerOneScoreAnimator.start();
         } else {
-            switch (mode) {
+            switch (singerIndex) {
                 case 0:
-                    int start = owner.elapsedSeconds;
-                    owner.elapsedSeconds = targetScore;
+                    int start = owner.singerOneShownScore;
+                    owner.singerOneShownScore = targetScore;
                     
-                    if (owner.cueAnimator.isRunning()) {
-                        owner.cueAnimator.end();
+                    if (owner.singerOneScoreAnimator.isRunning()) {
+                        owner.singerOneScoreAnimator.end();
                     }
 
-                    owner.cueAnimator.setIntValues(start, targetScore);
-                    owner.cueAnimator.setDuration(1000);
-                    owner.cueAnimator.start();
+                    owner.singerOneScoreAnimator.setIntValues(start, targetScore);
+                    owner.singerOneScoreAnimator.setDuration(1000);
+                    owner.singerOneScoreAnimator.start();
                     
                     break;
                 case 1:
-                    int initPos = owner.lastPosition;
-                    owner.lastPosition = targetScore;
+                    int startScore = owner.singerTwoShownScore;
+                    owner.singerTwoShownScore = targetScore;
                     
-                    if (owner.fadeAnimator.isRunning()) {
-                        owner.fadeAnimator.end();
+                    if (owner.singerTwoScoreAnimator.isRunning()) {
+                        owner.singerTwoScoreAnimator.end();
                     }
 
                     
-                    owner.fadeAnimator.setFloatValues(initPos, targetScore);
-                    owner.fadeAnimator.setDuration(1000);
-                    owner.fadeAnimator.start();
+                    owner.singerTwoScoreAnimator.setFloatValues(startScore, targetScore);
+                    owner.singerTwoScoreAnimator.setDuration(1000);
+                    owner.singerTwoScoreAnimator.start();
                     
                     break;
             }

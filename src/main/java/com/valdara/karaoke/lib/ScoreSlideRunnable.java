@@ -3,12 +3,12 @@ package com.valdara.karaoke.lib;
 class ScoreSlideRunnable implements Runnable {
 
     final SingFragment owner;
-    final int slideMode;
+    final int alertedSinger;
 
-    ScoreSlideRunnable(SingFragment owner, int slideMode) {
+    ScoreSlideRunnable(SingFragment owner, int alertedSinger) {
 
         this.owner = owner;
-        this.slideMode = slideMode;
+        this.alertedSinger = alertedSinger;
     }
 
     @Override
@@ -20,9 +20,9 @@ class ScoreSlideRunnable implements Runnable {
         if (owner.activity.getSingers().size() < 2) {
             owner.singerOneScore.startAnimation(owner.alertAnimation);
         } else {
-            // Mode 0 gives singer one the alert animation and mode 1 gives it to singer two. Other
+            // alertedSinger 0 gives singer one the alert animation and 1 gives it to singer two. Other
             // values start no animation.
-            switch (slideMode) {
+            switch (alertedSinger) {
                 case 0:
                     owner.singerOneScore.startAnimation(owner.alertAnimation);
                     owner.singerTwoScore.startAnimation(owner.waitAnimation);

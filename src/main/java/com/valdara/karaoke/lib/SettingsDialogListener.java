@@ -28,7 +28,7 @@ class SettingsDialogListener implements SingSettingsDialog.SettingsListener {
     @Override
     public void onScoreBoxToggled(boolean enabled) {
         
-        owner.active = enabled;
+        owner.scoreBoxShown = enabled;
         // Both animations are loaded again on every toggle. Enabling slides right and disabling
         // slides left.
         Animation slideLeft = AnimationUtils.loadAnimation(owner.activity, R.anim.score_box_slide_left);
@@ -44,8 +44,8 @@ class SettingsDialogListener implements SingSettingsDialog.SettingsListener {
     @Override
     public void onVocalToggled(boolean enabled) {
         
-        // The vocal switch state is stored in useCamera. Gain follows it: 100 when on, 0 when off.
-        owner.useCamera = enabled;
+        // Gain follows the vocal switch: 100 when on, 0 when off.
+        owner.vocalOn = enabled;
         owner.engine.setMicGain(enabled ? 100f : 0f);
     }
 }

@@ -32,9 +32,9 @@ public class SingFragment extends Fragment implements IApuListener, View.OnClick
     ExportTask postSingTask;
     TextView singCueText, singerOneScore, singerTwoScore, currentTimeText;
     Animation cueAnimation, alertAnimation, waitAnimation;
-    ValueAnimator cueAnimator = new ValueAnimator(), fadeAnimator = new ValueAnimator();
-    int elapsedSeconds, lastPosition;
-    boolean active = true, useCamera = true, playing;
+    ValueAnimator singerOneScoreAnimator = new ValueAnimator(), singerTwoScoreAnimator = new ValueAnimator();
+    int singerOneShownScore, singerTwoShownScore;
+    boolean scoreBoxShown = true, vocalOn = true, playing;
     View scoreBoxContainer, playPauseButton, settingsButton, loadingView;
     SKIView skiView;
     VideoView videoView;
@@ -58,8 +58,8 @@ public class SingFragment extends Fragment implements IApuListener, View.OnClick
         cueAnimation = AnimationUtils.loadAnimation(activity, R.anim.sing_cue);
         alertAnimation = AnimationUtils.loadAnimation(activity, R.anim.singer_alert);
         waitAnimation = AnimationUtils.loadAnimation(activity, R.anim.singer_wait);
-        cueAnimator.addUpdateListener(new ScoreAnimatorListener(this));
-        fadeAnimator.addUpdateListener(new PitchAnimatorListener(this));
+        singerOneScoreAnimator.addUpdateListener(new ScoreAnimatorListener(this));
+        singerTwoScoreAnimator.addUpdateListener(new SingerTwoScoreAnimatorListener(this));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SingFragment extends Fragment implements IApuListener, View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv__frag_sing__settings) {
-            new SingSettingsDialog(new SettingsDialogListener(this), active, activity.getOperationMode(), engine.getDelayOffset(), useCamera)
+            new SingSettingsDialog(new SettingsDialogListener(this), scoreBoxShown, activity.getOperationMode(), engine.getDelayOffset(), vocalOn)
                     .show(getFragmentManager(), "tagSingSettings");
         } else if (id == R.id.iv__frag_sing__play_pause) {
             engine.pause();

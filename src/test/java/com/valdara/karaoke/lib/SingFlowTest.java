@@ -346,7 +346,7 @@ public class SingFlowTest extends AppTest {
         click(a.findViewById(R.id.iv__frag_sing__settings));
         Dialog d = ((SingSettingsDialog) a.getSupportFragmentManager().findFragmentByTag("tagSingSettings")).getDialog();
         d.findViewById(R.id.cb__dialog_sing_settings__show_score_box).performClick();
-        assertFalse(f.active);
+        assertFalse(f.scoreBoxShown);
         assertNotNull(f.scoreBoxContainer.getAnimation());
         click(d.findViewById(R.id.ll__dialog_sing_settings__language));
         SeekBar delay = d.findViewById(R.id.sb__dialog_sing_settgins__delay_slider);

@@ -2,12 +2,12 @@ package com.valdara.karaoke.lib;
 
 import android.animation.ValueAnimator;
 
-class PitchTextUpdater implements Runnable {
+class SingerTwoScoreTextUpdater implements Runnable {
     
-    final PitchAnimatorListener listener;
+    final SingerTwoScoreAnimatorListener listener;
     final ValueAnimator animator;
 
-    PitchTextUpdater(PitchAnimatorListener listener, ValueAnimator animator) {
+    SingerTwoScoreTextUpdater(SingerTwoScoreAnimatorListener listener, ValueAnimator animator) {
         this.listener = listener;
         this.animator = animator;
     }

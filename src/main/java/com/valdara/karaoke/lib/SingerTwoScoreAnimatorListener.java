@@ -2,17 +2,17 @@ package com.valdara.karaoke.lib;
 
 import android.animation.ValueAnimator;
 
-class PitchAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+class SingerTwoScoreAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     
     final SingFragment owner;
 
-    PitchAnimatorListener(SingFragment owner) {
+    SingerTwoScoreAnimatorListener(SingFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator anim) {
         // Each animation frame posts its text update to the UI thread.
-        owner.activity.runOnUiThread(new PitchTextUpdater(this, anim));
+        owner.activity.runOnUiThread(new SingerTwoScoreTextUpdater(this, anim));
     }
 }
