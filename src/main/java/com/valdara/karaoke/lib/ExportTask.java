@@ -59,7 +59,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
                     if((result & 0x800)!=0) {
                         // Only the low 8 bits of the result are shown, e.g. 0x823 shows 35.
                         owner.activity.setCheatingRemark(""+(result&0xff));
-                        owner.activity.setResultStatus(3, owner.activity.getResources().getString(R.string.cheating_detected)+" - "+(result&0xff));
+                        owner.activity.setResultStatus(SingActivity.RESULT_CODE_CHEATING, owner.activity.getResources().getString(R.string.cheating_detected)+" - "+(result&0xff));
                         owner.activity.setTimeoutMs(6000);
                         // On this path the raw audio is still converted to the audio output file
                         // before returning 2.
@@ -68,7 +68,7 @@ class ExportTask extends AsyncTask<Void, Double, Integer> {
 
                         result = 2;
                     } else if((result & 0x8000)!=0) {
-                        owner.activity.setResultStatus(1, owner.activity.getResources().getString(R.string.not_enough_singing));
+                        owner.activity.setResultStatus(SingActivity.RESULT_CODE_INSUFFICIENT_SINGING, owner.activity.getResources().getString(R.string.not_enough_singing));
                         result = 6;
                     } else
                         result = 2;

@@ -100,7 +100,7 @@ abstract class FinalScreenBaseFragment extends Fragment implements MediaPlayer.O
             // Metadata is moved after the mix, and the activity only finishes after both moves
             // succeed; otherwise the user is told and the screen stays.
             if (moved && Storage.getRecordingMetadataFile().renameTo(new File(singActivity.getUserMetadataPath()))) {
-                singActivity.setSkiState(8000);
+                singActivity.setSkiState(SingActivity.SKI_STATE_MIX_SAVE_COMPLETE);
                 singActivity.finish();
             } else {
                 Toast.makeText(singActivity, "An error occurred while saving your recording", Toast.LENGTH_LONG).show();

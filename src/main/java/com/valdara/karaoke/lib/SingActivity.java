@@ -403,9 +403,9 @@ public class SingActivity extends FragmentActivity implements IApuListener {
         // -1.
         if(CameraHelper.cameraIdsByFacing.size() > 0){
             if(CameraHelper.cameraIdsByFacing.get(Camera.CameraInfo.CAMERA_FACING_FRONT, -1) == -1){
-                cameraId = 0;
+                cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
             } else {
-                cameraId = 1;
+                cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
         }
 
