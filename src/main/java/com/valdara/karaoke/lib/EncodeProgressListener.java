@@ -12,7 +12,6 @@ class EncodeProgressListener implements IApuListener.Progress {
 
     @Override
     public void onProgress(double progress) {
-        Double val = (Double)progress;
-        owner.postProgress(val);
+        owner.postProgress(progress);
     }
 }

@@ -154,7 +154,7 @@ final class WavePlayer implements Runnable {
                 // above half volume the first channel is played, else the second
                 for(int i = 0;i< samplesRead;i++) {
                     // A volume of exactly 0.5 plays the second channel.
-                    wBuf[i] = (short)(0.5 < this.effectiveVolume ? this.oBuf[i] : wBuf[i]);
+                    wBuf[i] = 0.5 < this.effectiveVolume ? this.oBuf[i] : wBuf[i];
                 }
 
                 at.write(wBuf, 0, samplesRead);
