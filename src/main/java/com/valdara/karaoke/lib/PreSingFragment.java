@@ -299,31 +299,31 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
         int operationMode = singActivity.getOperationMode();
         switch (operationMode) {
             case 1:
-                File input = new File(singActivity.getMetadataPath());
-                File output = new File(singActivity.getMediaPath());
+                File metadata = new File(singActivity.getMetadataPath());
+                File media = new File(singActivity.getMediaPath());
                 showLoading();
-                processingTask = new LocalMetadataTask(singActivity, input, output);
+                processingTask = new LocalMetadataTask(singActivity, metadata, media);
                 processingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 break;
             case 2:
-                input = new File(singActivity.getMetadataPath());
-                output = new File(singActivity.getMediaPath());
+                metadata = new File(singActivity.getMetadataPath());
+                media = new File(singActivity.getMediaPath());
                 showLoading();
-                processingTask = new LocalVideoTask(singActivity, input, output);
+                processingTask = new LocalVideoTask(singActivity, metadata, media);
                 processingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 break;
             case 5:
-                input = Storage.getDownloadedMetadataFile();
-                output = new File(singActivity.getMediaPath());
+                metadata = Storage.getDownloadedMetadataFile();
+                media = new File(singActivity.getMediaPath());
                 showLoading();
-                processingTask = new ServerAudioTask(singActivity, input, output);
+                processingTask = new ServerAudioTask(singActivity, metadata, media);
                 processingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 break;
             case 6:
-                input = Storage.getDownloadedMetadataFile();
-                output = new File(singActivity.getMediaPath());
+                metadata = Storage.getDownloadedMetadataFile();
+                media = new File(singActivity.getMediaPath());
                 showLoading();
-                processingTask = new ServerVideoTask(singActivity, input, output);
+                processingTask = new ServerVideoTask(singActivity, metadata, media);
                 processingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 break;
             default:
@@ -344,14 +344,14 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
 
     abstract class ProcessTask extends AsyncTask<Void, Double, Void> {
 
-        protected File inputFile, outputFile;
+        protected File metadataFile, mediaFile;
         protected Activity activity;
         private boolean finishOnCancel = false;
 
-        ProcessTask(Activity pActivity, File pFile, File pOutput) {
+        ProcessTask(Activity pActivity, File pMetadata, File pMedia) {
             activity = pActivity;
-            inputFile = pFile;
-            outputFile = pOutput;
+            metadataFile = pMetadata;
+            mediaFile = pMedia;
         }
 
         protected Void process(Void... voids) {
@@ -444,8 +444,8 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
 
     class LocalMetadataTask extends ProcessTask {
 
-        LocalMetadataTask(Activity pActivity, File pFile, File pOutput) {
-            super(pActivity, pFile, pOutput);
+        LocalMetadataTask(Activity pActivity, File pMetadata, File pMedia) {
+            super(pActivity, pMetadata, pMedia);
         }
 
         protected Void process(Void... voids) {
@@ -453,7 +453,7 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
             if (!isCancelled()) {
                 singActivity.runOnUiThread(new MetadataStartRunnable(this));
                 try {
-                    engine.loadSingSessionSplit(inputFile.getAbsolutePath(), outputFile.getAbsolutePath(), new MetadataProgressListener(this), singActivity);
+                    engine.loadSingSessionSplit(metadataFile.getAbsolutePath(), mediaFile.getAbsolutePath(), new MetadataProgressListener(this), singActivity);
                     singers = engine.getSingers();
                 } catch (Exception e) {
                     Log.e("SKISDK", "0x401101, Error processing metadata " + e.getMessage());
@@ -465,8 +465,8 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
 
     class LocalVideoTask extends ProcessTask {
 
-        LocalVideoTask(Activity pActivity, File pFile, File pOutput) {
-            super(pActivity, pFile, pOutput);
+        LocalVideoTask(Activity pActivity, File pMetadata, File pMedia) {
+            super(pActivity, pMetadata, pMedia);
         }
 
         protected Void process(Void... voids) {
@@ -474,7 +474,7 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
             if (!isCancelled()) {
                 singActivity.runOnUiThread(new VideoStartRunnable(this));
                 try {
-                    engine.loadSingSession(inputFile.getAbsolutePath(), outputFile.getAbsolutePath(), new VideoProgressListener(this), singActivity);
+                    engine.loadSingSession(metadataFile.getAbsolutePath(), mediaFile.getAbsolutePath(), new VideoProgressListener(this), singActivity);
                     singers = engine.getSingers();
                 } catch (Exception e) {
                 }
@@ -485,8 +485,8 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
 
     class ServerAudioTask extends ProcessTask {
 
-        ServerAudioTask(Activity pActivity, File pFile, File pOutput) {
-            super(pActivity, pFile, pOutput);
+        ServerAudioTask(Activity pActivity, File pMetadata, File pMedia) {
+            super(pActivity, pMetadata, pMedia);
         }
 
         protected Void process(Void... voids) {
@@ -504,11 +504,11 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
                     } catch (Exception pE) {
                     }
                     if (hasUrl) {
-                        new ServerAudioRequest(this, singActivity, url, inputFile).download();
+                        new ServerAudioRequest(this, singActivity, url, metadataFile).download();
                         if (!isCancelled()) {
                             singActivity.runOnUiThread(new ServerAudioStartRunnable(this));
                             try {
-                                engine.loadSingSessionSplit(inputFile.getAbsolutePath(), outputFile.getAbsolutePath(), new ServerAudioProgressListener(this), singActivity);
+                                engine.loadSingSessionSplit(metadataFile.getAbsolutePath(), mediaFile.getAbsolutePath(), new ServerAudioProgressListener(this), singActivity);
                                 singers = engine.getSingers();
                             } catch (Exception e) {
                             }
@@ -523,8 +523,8 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
 
     class ServerVideoTask extends ProcessTask {
 
-        ServerVideoTask(Activity pActivity, File pFile, File pOutput) {
-            super(pActivity, pFile, pOutput);
+        ServerVideoTask(Activity pActivity, File pMetadata, File pMedia) {
+            super(pActivity, pMetadata, pMedia);
         }
 
         protected Void process(Void... voids) {
@@ -542,11 +542,11 @@ public class PreSingFragment extends Fragment implements Handler.Callback, Surfa
                     } catch (Exception pE) {
                     }
                     if (hasUrl) {
-                        new ServerAudioRequest(this, singActivity, url, inputFile).download();
+                        new ServerAudioRequest(this, singActivity, url, metadataFile).download();
                         if (!isCancelled()) {
                             singActivity.runOnUiThread(new ServerAudioStartRunnable(this));
                             try {
-                                engine.loadSingSession(inputFile.getAbsolutePath(), outputFile.getAbsolutePath(), new ServerAudioProgressListener(this), singActivity);
+                                engine.loadSingSession(metadataFile.getAbsolutePath(), mediaFile.getAbsolutePath(), new ServerAudioProgressListener(this), singActivity);
                                 singers = engine.getSingers();
                             } catch (Exception e) {
                             }
