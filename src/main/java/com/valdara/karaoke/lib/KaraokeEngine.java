@@ -13,7 +13,7 @@ interface KaraokeEngine {
 	/**
 	 * should be always first method to be called with context
 	 */
-	void init(Context context, String apuLicenseKey);
+	void init(Context context, String workingDirPath);
 
 	long startPlayback(VideoView videoView);
 

@@ -136,7 +136,7 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 	}
 
 	@Override
-	public void init(Context context, String apuLicenseKey) {
+	public void init(Context context, String workingDirPath) {
 		if (INITIALISED != state)
 			return;
 
@@ -149,7 +149,7 @@ final class KaraokeEngineImpl implements KaraokeEngine, SessionStopper, Listener
 		int rec_buffer_size = sample_rate_buff_size[1];
 
 		mixer.configure(audioFileSamplingRate, rec_buffer_size);
-		Storage.init(context, apuLicenseKey);
+		Storage.init(context, workingDirPath);
 
 		ApuListenerDelegater.setSessions(this, mixer);
 

@@ -16,7 +16,7 @@ class RecordingStarter implements Runnable {
         // Mic gain is 100 when vocalOn is set and 0 otherwise, the same mapping as
         // onVocalToggled.
         owner.engine.setMicGain(owner.vocalOn ? 100f : 0f);
-        long duration;
+        long startTime;
         // Odd modes hide the video and start singing. Even modes show the video and start playback
         // into it. Any other mode throws.
         switch(owner.activity.getOperationMode()) {
@@ -25,20 +25,20 @@ class RecordingStarter implements Runnable {
             case 5:
             case 7:
                 owner.videoView.setVisibility(View.INVISIBLE);
-                duration = owner.engine.startSinging();
+                startTime = owner.engine.startSinging();
                 break;
             case 2:
             case 4:
             case 6:
             case 8:
                 owner.videoView.setVisibility(View.VISIBLE);
-                duration = owner.engine.startPlayback(owner.videoView);
+                startTime = owner.engine.startPlayback(owner.videoView);
                 break;
             default:
                 throw new RuntimeException("Unsupported operation mode[" + owner.activity.getOperationMode() + "]");
         }
         // -1 means the take could not start, as when the voice file cannot be written.
-        if (-1 == duration)
+        if (-1 == startTime)
             Toast.makeText(owner.activity, "Sorry. The recording could not start.", Toast.LENGTH_LONG).show();
 
         if (owner.activity.withVideoRecording) {
