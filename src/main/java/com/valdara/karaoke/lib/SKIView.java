@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class SKIView extends GLSurfaceView implements Runnable {
 
-    private final int reserved = 0;
+    private final int framesPerSecond = 0;
 
     private volatile Thread renderThread;
     public SKIView(Context context) {
@@ -88,7 +88,7 @@ public class SKIView extends GLSurfaceView implements Runnable {
         while(renderThread == currentThread){
             requestRender();
             try {
-                Thread.sleep(1000 / reserved);
+                Thread.sleep(1000 / framesPerSecond);
             } catch (InterruptedException e) {
             }
         }
