@@ -92,7 +92,7 @@ public class SearchFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         EventBus.getDefault().post(new StopPlayAudio(true));
-        View view = inflater.inflate(2130968656, container,
+        View view = inflater.inflate(R.layout.fragment_search, container,
                 false);
 
         initView(view);
@@ -179,7 +179,7 @@ public class SearchFragment extends Fragment implements
                 downloadFileFromURL.execute();
             }
         } else {
-            CommonActivity.showToast(getActivity(),getString(2131230995));
+            CommonActivity.showToast(getActivity(),getString(R.string.no_network));
         }
     }
 
@@ -226,7 +226,7 @@ public class SearchFragment extends Fragment implements
             pushSong.pushSongData();
         } else {
             pDialog.dismiss();
-            CommonActivity.showToast(getActivity(),getString(2131230901));
+            CommonActivity.showToast(getActivity(),getString(R.string.song_is_inavlid));
         }
     }
 
@@ -410,8 +410,8 @@ public class SearchFragment extends Fragment implements
                 mEdtSearch.setText("");
                 clearListSearch(typeSearch);
 
-                txtSong.setTextColor(ContextCompat.getColor(getContext(), 2131624103));
-                txtUser.setTextColor(ContextCompat.getColor(getContext(),  2131624022));
+                txtSong.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+                txtUser.setTextColor(ContextCompat.getColor(getContext(),  R.color.grey_fed36c));
 
                 break;
 
@@ -422,8 +422,8 @@ public class SearchFragment extends Fragment implements
                 mEdtSearch.setText("");
                 clearListSearch(typeSearch);
 
-                txtUser.setTextColor(ContextCompat.getColor(getContext(), 2131624103));
-                txtSong.setTextColor(ContextCompat.getColor(getContext(),  2131624022));
+                txtUser.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+                txtSong.setTextColor(ContextCompat.getColor(getContext(),  R.color.grey_fed36c));
                 break;
         }
     }

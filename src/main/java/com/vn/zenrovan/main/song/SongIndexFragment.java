@@ -446,7 +446,7 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
                 downloadFileFromURL.execute();
             }
         } else {
-            CommonActivity.showToast(getActivity(), getString(2131230995));
+            CommonActivity.showToast(getActivity(), getString(R.string.no_network));
         }
     }
 

@@ -122,7 +122,7 @@ public class SplashScreenFragment extends Fragment{
 	private void unvaliableInternet() {
 		mBtnStart.setEnabled(true);
 		isStrat = false;
-		mBtnStart.setText(getString(2131231196));
+		mBtnStart.setText(getString(R.string.try_again));
 		mBtnStart.setVisibility(View.VISIBLE);
 		mProgressBar.setVisibility(View.GONE);
 		try {
@@ -234,14 +234,14 @@ public class SplashScreenFragment extends Fragment{
 		mBtnStart.setEnabled(false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(mess).setCancelable(false)
-				.setPositiveButton(getString(2131231081), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.btn_retry), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						getConfigServer();
 						dialog.dismiss();
 						isRetry = true;
 					}
-				}).setNegativeButton(getString(2131230959), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -349,7 +349,7 @@ public class SplashScreenFragment extends Fragment{
 			builder.setTitle(getString(R.string.update_now));
 			builder.setMessage(getString(R.string.new_version));
 			builder.setPositiveButton(getString(R.string.update_now), new UpdateButtonHandler(this));
-			builder.setNegativeButton(getString(2131231008), new UpdateButtonHandler(this));
+			builder.setNegativeButton(getString(R.string.later), new UpdateButtonHandler(this));
 			alert = builder.create();
 			alert.show();
 		}
