@@ -39,7 +39,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class CommonIndexFragment_2 extends ScrollTabHolderFragment implements
+public class CommonIndexGridFragment extends ScrollTabHolderFragment implements
         AbsListView.OnScrollListener, ClickPlaySong, PlayVideo {
     private static final String TAG_REQUEST_TAB = "CommonIndexFragment";
     // Request tag of this fragment, used to cancel its own requests
