@@ -481,7 +481,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
             isUpdate = true;
             pBProgress.setVisibility(View.GONE);
             ivPlayPause.setVisibility(View.VISIBLE);
-            changeIcon(1);
+            changeIcon(PLAY_CONTINUE);
         }
         String counter = serviceData.getStringExtra("counter");// timeplay
         String mediamax = serviceData.getStringExtra("mediamax");// time media
@@ -496,7 +496,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
         pbPlaySong.setMax(seekMax);
         pbPlaySong.setProgress(seekCur);
         if (songEnded == 1) {
-            changeIcon(0);
+            changeIcon(PLAY_PAUSE);
             updateListview(false, typeAudio);
         }
     }
@@ -624,7 +624,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
 
             }
         } else {
-            changeIcon(0);
+            changeIcon(PLAY_PAUSE);
             CommonActivity.showToast(this, getString(R.string.no_internet));
         }
     }
@@ -677,7 +677,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
 
     private void stopMusic() {
         isPlaying = false;
-        changeIcon(0);
+        changeIcon(PLAY_PAUSE);
         hideLayoutPlayAudio();
         stopServicePlayMp3();
     }
@@ -709,10 +709,10 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
-    private void changeIcon(int position) {
+    private void changeIcon(int icon) {
         // PLAY_PAUSE shows the play icon and PLAY_CONTINUE shows the pause icon. isPause is kept
         // in step with the icon, and any other value changes nothing.
-        switch (position) {
+        switch (icon) {
             case PLAY_CONTINUE:
                 isPause = false;
                 ivPlayPause.setImageResource(R.drawable.ic_btn_pause);
