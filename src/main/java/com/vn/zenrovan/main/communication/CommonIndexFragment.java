@@ -286,7 +286,7 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
             return;
 
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mListView.setSelectionFromTop(1, scrollHeight);
         } else {
             mListView.setSelectionFromTop(1, scrollHeight);

@@ -294,7 +294,7 @@ public class CommonTabFragment extends Fragment implements ViewPager.OnPageChang
         //state of the tab view pager changed, for example:
         //from scrolling to idle
         //from scrolling to dragging
-        if (state == 0)
+        if (state == ViewPager.SCROLL_STATE_IDLE)
             isPageSelected = false;
     }
 
