@@ -350,8 +350,6 @@ public class CommonTabFragment extends Fragment implements ViewPager.OnPageChang
 
     private int dptoInt(int dp) {
         DisplayMetrics displaymetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displaymetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-
-        return px;
+        return Math.round(dp * (displaymetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

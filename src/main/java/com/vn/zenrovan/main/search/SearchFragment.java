@@ -127,8 +127,7 @@ public class SearchFragment extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(typeSearch == 1){
-                    Recorder recordObj = searchAccount.get(position);
-                    startPlayVideo(recordObj);
+                    startPlayVideo(searchAccount.get(position));
                 } else if(typeSearch == 2){
                     songName = mListSongs.get(position).getSongName();
                     sing(mListSongs.get(position).getId(), mListSongs.get(position).getMetadata());
@@ -332,8 +331,7 @@ public class SearchFragment extends Fragment implements
     private List<SongObj> addList(List<SongObj> songObjs) {
         int len = songObjs.size();
         for (int i=0; i < len; i++){
-            SongObj songObj = songObjs.get(i);
-            mListSongs.add(songObj);
+            mListSongs.add(songObjs.get(i));
         }
 
         return mListSongs;
@@ -381,8 +379,7 @@ public class SearchFragment extends Fragment implements
     private List<Recorder> addRecords(List<Recorder> recorders) {
         int len = recorders.size();
         for (int i=0; i < len; i++){
-            Recorder recorder = recorders.get(i);
-            searchAccount.add(recorder);
+            searchAccount.add(recorders.get(i));
         }
 
         return searchAccount;

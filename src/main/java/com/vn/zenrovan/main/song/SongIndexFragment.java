@@ -163,8 +163,7 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
                     if (mPositionChangeIcon != -1) {
                         mListSongs.get(mPositionChangeIcon).setPlaySong(false);
                     }
-                    SongObj songObj = mListSongs.get(position - 1);
-                    sing(songObj);
+                    sing(mListSongs.get(position - 1));
                 }
             }
         });
@@ -305,8 +304,7 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
     private ArrayList<SongObj> addList(List<SongObj> songObjs) {
         int len = songObjs.size();
         for (int i = 0; i < len; i++) {
-            SongObj songObj = songObjs.get(i);
-            mListSongs.add(songObj);
+            mListSongs.add(songObjs.get(i));
         }
         return mListSongs;
     }

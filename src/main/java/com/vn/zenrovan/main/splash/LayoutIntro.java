@@ -33,8 +33,7 @@ public class LayoutIntro extends Fragment {
         ImageView image = (ImageView)rootView.findViewById(R.id.image); 
         int[] imagePaths = new int[]{R.drawable.slide1, R.drawable.slide2,
         		                     R.drawable.slide3, R.drawable.slide4};
-        int number = imagePaths[index];
-        image.setBackgroundResource(number);
+        image.setBackgroundResource(imagePaths[index]);
         return rootView;
     }
 }

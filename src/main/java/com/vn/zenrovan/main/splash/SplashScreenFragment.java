@@ -58,8 +58,7 @@ public class SplashScreenFragment extends Fragment{
 	boolean isStratApp;
 
 	public static Fragment newInstance() {
-		SplashScreenFragment f = new SplashScreenFragment();
-		return f;
+		return new SplashScreenFragment();
 	}
 
 	@Override

@@ -272,8 +272,7 @@ public class UserFragment extends Fragment implements
 
     private List<Recorder> addList(List<Recorder> songObjs) {
         for (int i = 0, len = songObjs.size(); i < len; i++) {
-            Recorder songObj = songObjs.get(i);
-            recordObjs.add(songObj);
+            recordObjs.add(songObjs.get(i));
         }
         return recordObjs;
     }

@@ -346,8 +346,7 @@ public class UserOwnerActivity extends FragmentActivity implements View.OnClickL
     private List<Recorder> addList(List<Recorder> songObjs) {
         int len = songObjs.size();
         for (int i = 0; i < len; i++) {
-            Recorder songObj = songObjs.get(i);
-            recordObjs.add(songObj);
+            recordObjs.add(songObjs.get(i));
         }
         return recordObjs;
     }
