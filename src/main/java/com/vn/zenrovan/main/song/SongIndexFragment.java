@@ -61,7 +61,7 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
     private int mNumberPage = 1;
     private ListView mListView;
     private ProgressBar mProgressBar;
-    private boolean isLoading, needLoadData = false, isRegistered = false, isLoadedOnce = false;
+    private boolean isLoading, needLoadData = false, isShownToUser = false, isLoadedOnce = false;
     private SongListAdapter songListAdapter;
     ArrayList<SongObj> mListSongs;
 
@@ -125,7 +125,7 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
         // The first page loads only once per fragment. isLoadedOnce is never cleared, so later
         // visibility changes do not reload.
         if (isVisibleToUser) {
-            if (!isRegistered) {
+            if (!isShownToUser) {
                 if (getView() == null) {
                     Log.d("SongIndexFragment", "view is not initialized!!!!!");
                     needLoadData = true;
@@ -134,10 +134,10 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
                     getListSong(mFilterId, mNumberPage);
                 }
             }
-            isRegistered = true;
+            isShownToUser = true;
             isLoadedOnce = true;
-        } else if (isRegistered) {
-            isRegistered = false;
+        } else if (isShownToUser) {
+            isShownToUser = false;
         }
     }
 
@@ -352,8 +352,8 @@ public class SongIndexFragment extends ScrollTabHolderFragment implements AbsLis
         eventBus.post(new SelectionShowHideTabEvent(false));
         // The view is cached, so only the visibility flag is reset. isLoadedOnce stays set and no
         // reload happens on return.
-        if (isRegistered) {
-            isRegistered = false;
+        if (isShownToUser) {
+            isShownToUser = false;
         }
     }
 
