@@ -453,13 +453,13 @@ public class UserFragment extends Fragment implements
                 addMenuItemSwipe(menu, "#002449", R.drawable.ic_pepsi_share_1_icon, "Share");
             }
 
-            private void addMenuItemSwipe(SwipeMenu menu, String color, int icon_play, String title) {
-                SwipeMenuItem item1 = new SwipeMenuItem(getActivity().getApplicationContext());
-                item1.setBackground(new ColorDrawable(Color.parseColor(color)));
-                item1.setWidth(dp2px(70));
-                item1.setIcon(icon_play);
-                item1.setTitle(title);
-                menu.addMenuItem(item1);
+            private void addMenuItemSwipe(SwipeMenu menu, String color, int icon, String title) {
+                SwipeMenuItem item = new SwipeMenuItem(getActivity().getApplicationContext());
+                item.setBackground(new ColorDrawable(Color.parseColor(color)));
+                item.setWidth(dp2px(70));
+                item.setIcon(icon);
+                item.setTitle(title);
+                menu.addMenuItem(item);
             }
         };
 
