@@ -171,8 +171,8 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
 
     private void parseListRecord(JSONObject response, int page) {
         Gson gson = new GsonBuilder().create();
-        RecordResult songResult = gson.fromJson(response.toString(), RecordResult.class);
-        List<Recorder> recorders = songResult.getResult();
+        RecordResult recordResult = gson.fromJson(response.toString(), RecordResult.class);
+        List<Recorder> recorders = recordResult.getResult();
 
         // A page shorter than 25 items is treated as the last one; a null result sets isLoading
         // true.

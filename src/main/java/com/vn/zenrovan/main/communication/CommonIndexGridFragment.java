@@ -128,10 +128,10 @@ public class CommonIndexGridFragment extends ScrollTabHolderFragment implements
 
     private void parseListRecord(JSONObject response, int page) {
         Gson gson = new GsonBuilder().create();
-        RecordResult songResult = gson.fromJson(response.toString(),
+        RecordResult recordResult = gson.fromJson(response.toString(),
                 RecordResult.class);
 
-        List<Recorder> recorders = songResult.getResult();
+        List<Recorder> recorders = recordResult.getResult();
 
         if (recorders != null
                 && recorders.size() < 25)

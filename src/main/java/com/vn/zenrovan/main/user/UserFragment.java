@@ -162,8 +162,8 @@ public class UserFragment extends Fragment implements
 
     private void parseRes(JSONObject response) {
         Gson gson = new GsonBuilder().create();
-        AccountInfoResult songResult = gson.fromJson(response.toString(), AccountInfoResult.class);
-        AccountInfo accountInfo = songResult.getResult();
+        AccountInfoResult accountInfoResult = gson.fromJson(response.toString(), AccountInfoResult.class);
+        AccountInfo accountInfo = accountInfoResult.getResult();
         if (accountInfo != null) {
             tvNumberFollow.setText(String.valueOf(accountInfo.getTotalFollower()));
             tvNumberFollowing.setText(String.valueOf(accountInfo.getTotalFollowing()));
@@ -250,8 +250,8 @@ public class UserFragment extends Fragment implements
 
     private void parseListRecord(JSONObject response) {
         Gson gson = new GsonBuilder().create();
-        RecordResult songResult = gson.fromJson(response.toString(), RecordResult.class);
-        List<Recorder> recorders = songResult.getResult();
+        RecordResult recordResult = gson.fromJson(response.toString(), RecordResult.class);
+        List<Recorder> recorders = recordResult.getResult();
         if (recorders != null && recorders.size() < 30) {
             isLoading = false;
         } else {
