@@ -87,10 +87,10 @@ private DownloadFileFromURL downloadFileFromURL;
 		} else {
 			timePause = 0;
 		}
-		setContentView(2130968649);
+		setContentView(R.layout.activity_play_record);
 		getBundleData();
 		if (recordObj.getAccountId() == null) {
-			Toast.makeText(this, 2131231024,
+			Toast.makeText(this, R.string.record_invalid,
 					Toast.LENGTH_LONG).show();
 			finish();
 		} else {
@@ -205,7 +205,7 @@ private DownloadFileFromURL downloadFileFromURL;
 		}
 		if (VTApp.gToken == null || VTApp.gToken.equals("")) {
 			isFollowed = false;
-			holder.btnTheodoi.setText(getString(2131231076));
+			holder.btnTheodoi.setText(getString(R.string.theo_doi));
 		} else {
 
 			follower(recordObj.getAccountId() , 1, true);
@@ -225,12 +225,12 @@ private DownloadFileFromURL downloadFileFromURL;
 		holder.likeRecord.setTextColor(Color.BLACK);
 		if ( recordObj.getLike() != 0) {
 			holder.likeRecord.setCompoundDrawablesWithIntrinsicBounds(
-					getResources().getDrawable(2130903066), null,
+					getResources().getDrawable(R.mipmap.ic_heart_red), null,
 					null, null);
 			holder.likeRecord.setTextColor(Color.RED);
 		} else {
 			holder.likeRecord.setCompoundDrawablesWithIntrinsicBounds(
-					getResources().getDrawable(2130903065), null,
+					getResources().getDrawable(R.mipmap.ic_heart), null,
 					null, null);
 			holder.likeRecord.setTextColor(Color.BLACK);
 		}
@@ -329,11 +329,11 @@ private DownloadFileFromURL downloadFileFromURL;
 		case R.id.btnTheodoi:  
 			
 			if (isFollowed==true) {
-				holder.btnTheodoi.setText(getString(2131231076));
+				holder.btnTheodoi.setText(getString(R.string.theo_doi));
 				follower(recordObj.getAccountId(), 2, false);
 				
 			} else {
-				holder.btnTheodoi.setText(getString(2131230877));
+				holder.btnTheodoi.setText(getString(R.string.da_theo_doi));
 				follower( recordObj.getAccountId(), 1, false);
 			}
 			break;
@@ -357,7 +357,7 @@ private DownloadFileFromURL downloadFileFromURL;
 				holder.likeRecord
 						.setCompoundDrawablesWithIntrinsicBounds(
 								getResources().getDrawable(
-										2130903065), null,
+										R.mipmap.ic_heart), null,
 								null, null);
 				recordObj.setLike(0);
 				likeRecord(recordObj.getId() , 8, holder.likeRecord);
@@ -369,7 +369,7 @@ private DownloadFileFromURL downloadFileFromURL;
 				holder.likeRecord
 						.setCompoundDrawablesWithIntrinsicBounds(
 								getResources().getDrawable(
-										2130903066), null,
+										R.mipmap.ic_heart_red), null,
 								null, null);
 				recordObj.setLike(1);
 				 likeRecord(recordObj.getId() , 5, holder.likeRecord);
@@ -403,7 +403,7 @@ private DownloadFileFromURL downloadFileFromURL;
 
 		if (VTApp.gToken.equals("")) {
 			holder.likeRecord.setCompoundDrawablesWithIntrinsicBounds(
-					getResources().getDrawable(2130903065), null,
+					getResources().getDrawable(R.mipmap.ic_heart), null,
 					null, null);
 			recordObj.setLike(0);
 			holder.likeRecord.setTextColor(Color.BLACK);
@@ -437,7 +437,7 @@ private DownloadFileFromURL downloadFileFromURL;
 									if (type == 8) {
 										txtLike.setCompoundDrawablesWithIntrinsicBounds(
 												getResources().getDrawable(
-														2130903065),
+														R.mipmap.ic_heart),
 												null, null, null);
 										recordObj.setLike(0);
 										txtLike.setTextColor(Color.BLACK);
@@ -445,7 +445,7 @@ private DownloadFileFromURL downloadFileFromURL;
 										txtLike.setCompoundDrawablesWithIntrinsicBounds(
 												getResources()
 														.getDrawable(
-																2130903066),
+																R.mipmap.ic_heart_red),
 												null, null, null);
 										recordObj.setLike(1);
 										txtLike.setTextColor(Color.RED);
@@ -457,7 +457,7 @@ private DownloadFileFromURL downloadFileFromURL;
 									if (type == 5) {
 										txtLike.setCompoundDrawablesWithIntrinsicBounds(
 												getResources().getDrawable(
-														2130903065),
+														R.mipmap.ic_heart),
 												null, null, null);
 										recordObj.setLike(0);
 										txtLike.setTextColor(Color.BLACK);
@@ -465,7 +465,7 @@ private DownloadFileFromURL downloadFileFromURL;
 										txtLike.setCompoundDrawablesWithIntrinsicBounds(
 												getResources()
 														.getDrawable(
-																2130903066),
+																R.mipmap.ic_heart_red),
 												null, null, null);
 										recordObj.setLike(1);
 										txtLike.setTextColor(Color.RED);
@@ -479,7 +479,7 @@ private DownloadFileFromURL downloadFileFromURL;
 								if (type == 5) {
 									txtLike.setCompoundDrawablesWithIntrinsicBounds(
 											getResources().getDrawable(
-													2130903066),
+													R.mipmap.ic_heart_red),
 											null, null, null);
 									recordObj.setLike(1);
 									txtLike.setTextColor(Color.RED);
@@ -492,13 +492,13 @@ private DownloadFileFromURL downloadFileFromURL;
 								if(type == 5){
 									txtLike.setTextColor(Color.BLACK);
 									txtLike.setCompoundDrawablesWithIntrinsicBounds(
-											getResources().getDrawable(2130903065),
+											getResources().getDrawable(R.mipmap.ic_heart),
 											null, null, null);
 									recordObj.setLike(0);
 								}else if (type == 8) {
 									txtLike.setTextColor(Color.RED);
 									txtLike.setCompoundDrawablesWithIntrinsicBounds(
-											getResources().getDrawable(2130903066),
+											getResources().getDrawable(R.mipmap.ic_heart_red),
 											null, null, null);
 									recordObj.setLike(1);
 								}else if (type == 4) {
@@ -529,7 +529,7 @@ private DownloadFileFromURL downloadFileFromURL;
 
 		if ( VTApp.gToken == null || VTApp.gToken.equals("")) {
 			isFollowed = false;
-			holder.btnTheodoi.setText(getString(2131231076));
+			holder.btnTheodoi.setText(getString(R.string.theo_doi));
 			gotoLogin();
 		} else {
 			final Map<String, String> postParam = new HashMap<String, String>();
@@ -547,11 +547,11 @@ private DownloadFileFromURL downloadFileFromURL;
 								if (type == 1) {
 									if (status==200) {
 										isFollowed = false;
-										holder.btnTheodoi.setText(getString(2131231076));
+										holder.btnTheodoi.setText(getString(R.string.theo_doi));
 										follower(accountId, 2,  true);
 									} else {
 										isFollowed = true;
-										holder.btnTheodoi.setText(getString(2131230877));
+										holder.btnTheodoi.setText(getString(R.string.da_theo_doi));
 									}
 								}
 								
@@ -560,11 +560,11 @@ private DownloadFileFromURL downloadFileFromURL;
 									parseFolow(response, accountId, type);
 								} else if(status == 110 ){
 									if (type == 1) {
-										holder.btnTheodoi.setText(getString(2131230877));
+										holder.btnTheodoi.setText(getString(R.string.da_theo_doi));
 										isFollowed = true;
 									} else if (type == 2) {
 										isFollowed = false;
-										holder.btnTheodoi.setText(getString(2131231076));
+										holder.btnTheodoi.setText(getString(R.string.theo_doi));
 									}
 								}
 							}
@@ -589,25 +589,25 @@ private DownloadFileFromURL downloadFileFromURL;
 		boolean status = CommonActivity.parseBoolean(result, "success");
 		DatabaseHandler dbHandler = new DatabaseHandler(getApplicationContext());
 		if (status == true) {
-			getResources().getString(2131230941);
+			getResources().getString(R.string.follow_success);
 			if (type == 1) {
 				isFollowed = true;
 				dbHandler.addAccountFolow(accountId);
-				holder.btnTheodoi.setText(getString(2131230877));
+				holder.btnTheodoi.setText(getString(R.string.da_theo_doi));
 			} else if (type == 2) {
 				isFollowed = false;
 				dbHandler.deleteAccountFollow(accountId);
-				holder.btnTheodoi.setText(getString(2131231076));
+				holder.btnTheodoi.setText(getString(R.string.theo_doi));
 			}
 
 		} else {
-			getResources().getString(2131230940);
+			getResources().getString(R.string.fail_change);
 			if (type == 1) {
 				isFollowed = false;
-				holder.btnTheodoi.setText(getString(2131231076));
+				holder.btnTheodoi.setText(getString(R.string.theo_doi));
 			} else if (type == 2) {
 				isFollowed = true;
-				holder.btnTheodoi.setText(getString(2131230877));
+				holder.btnTheodoi.setText(getString(R.string.da_theo_doi));
 			}
 		}
 	}
@@ -666,7 +666,7 @@ private DownloadFileFromURL downloadFileFromURL;
 				sing(songId, metadata);
 			} else {
 				CommonActivity.showToast(this,
-						getString(2131230884));
+						getString(R.string.song_no_data));
 			}
 
 		} catch (JSONException e) {
@@ -696,7 +696,7 @@ private DownloadFileFromURL downloadFileFromURL;
 				pDialog.dismiss();
 			}
 			CommonActivity.showToast(this,
-					getString(2131230995));
+					getString(R.string.no_network));
 			
 		}
 
@@ -730,7 +730,7 @@ private DownloadFileFromURL downloadFileFromURL;
 			} else {
 				pDialog.dismiss();
 				CommonActivity.showToast(this,
-						getString(2131230901));
+						getString(R.string.song_is_inavlid));
 			}
 		} else {
 			pDialog.dismiss();
@@ -837,9 +837,9 @@ private DownloadFileFromURL downloadFileFromURL;
 		for (int i = 0; i < len; i++) {
 			if (VTApp.programId == VTApp.listPrograms.get(i).getId()) {
 				if (totalTime / 1000 < VTApp.listPrograms.get(i).getMin_time()) {
-					dialogTrySing(  getString(2131230987) );
+					dialogTrySing(  getString(R.string.notify_total_time_record) );
 				} else if (score < VTApp.listPrograms.get(i).getMin_score()) {
-					dialogTrySing( getString(2131230986));
+					dialogTrySing( getString(R.string.notify_Score));
 					
 				} else {
 					goToSaveRecord(score, isWithVideoRecording, userMixFilePath , pepsipoint);
@@ -852,7 +852,7 @@ private DownloadFileFromURL downloadFileFromURL;
 	}
 	private void dialogTrySing( String message){
 	    AlertDialog.Builder builder = new AlertDialog.Builder(PlayRecordActivity.this);
-	    builder.setTitle(getString(2131230821));
+	    builder.setTitle(getString(R.string.title_notify_Score));
 	    builder.setMessage(message)
 	           .setCancelable(false)
 	           .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -920,7 +920,7 @@ private DownloadFileFromURL downloadFileFromURL;
 		}
 		holder.videoView.setVisibility(View.VISIBLE);
 		bar.setVisibility(ProgressBar.VISIBLE);
-		holder.imPlayPause.setImageResource(2130903067);
+		holder.imPlayPause.setImageResource(R.mipmap.ic_pause);
 		holder.videoView.setMediaController(null);
 		holder.videoView.setZOrderOnTop(true);
 		holder.videoView.requestFocus();
@@ -937,7 +937,7 @@ private DownloadFileFromURL downloadFileFromURL;
 		}
 		holder.videoView.setVisibility(View.GONE);
 		holder.imVideo.setVisibility(View.VISIBLE);
-		holder.imPlayPause.setImageResource(2130903068);
+		holder.imPlayPause.setImageResource(R.mipmap.ic_play);
 		holder.videoView.stopPlayback();
 		recordObj.setPlayRecord(false);
 	}

@@ -72,7 +72,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968655);
+		setContentView(R.layout.activity_save_record);
 
 		initView();
 		Bundle bundle = getIntent().getExtras();
@@ -125,9 +125,9 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 
 	private void setBackg(boolean isPolicy) {
 		if (isPolicy)
-			imCheckPublic.setBackgroundResource(2130903078);
+			imCheckPublic.setBackgroundResource(R.mipmap.ic_check);
 		else
-			imCheckPublic.setBackgroundResource(2130903077);
+			imCheckPublic.setBackgroundResource(R.mipmap.ic_uncheck);
 	}
 
 	private ImageView imCheckPublic;
@@ -157,7 +157,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 			else
 				CommonActivity.showToast(
 						SaveRecordActivity.this,
-						getString(2131231080));
+						getString(R.string.record_file_not_found));
 			break;
 		case R.id.LnShare:
 			checkPolicy();
@@ -210,7 +210,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 							}
 						});
 				CommonActivity.showToast(this,
-						getString(2131231042));
+						getString(R.string.upload_failed));
 			} else if (status.equals("200")) {
 				JSONObject resultJS = jsonObject.getJSONObject("result");
 
@@ -220,9 +220,9 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 
 			else if (status.equals("111")) {
 				progressDialog
-						.setMessage(getString(2131231036));
+						.setMessage(getString(R.string.save_record_refused));
 				progressDialog.setCancelable(true);
-				progressDialog.setTitle(getString(2131231143));
+				progressDialog.setTitle(getString(R.string.notification));
 
 				progressDialog.setProgress(0);
 				progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK",
@@ -235,11 +235,11 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 							}
 						});
 				CommonActivity.showToast(this,
-						getString(2131231042));
+						getString(R.string.upload_failed));
 			} else {
 				dismissProgressDialog();
 				CommonActivity.showToast(this,
-						getString(2131231042));
+						getString(R.string.upload_failed));
 			}
 
 		} catch (JSONException e) {
@@ -411,9 +411,9 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	}
 
 	protected void dialogUploadImage() {
-		final CharSequence[] items = { getString(2131230996), getString(2131230835) };
+		final CharSequence[] items = { getString(R.string.take_photo), getString(R.string.gallery) };
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getString(2131230860));
+		builder.setTitle(getString(R.string.add_avatar));
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int position) {
