@@ -45,7 +45,7 @@ public class DialogNotiActivity extends Activity implements OnClickListener {
                     if (linkImage != null && !linkImage.equals("")) {
                         // Keeps the folder part of the link and drops the file name. A link
                         // without "/" makes lastIndexOf return -1, and substring then throws.
-                        String state = linkImage.substring(0, linkImage.lastIndexOf("/"));
+                        String imageUrl = linkImage.substring(0, linkImage.lastIndexOf("/"));
                         int dpiType = this.getResources().getDisplayMetrics().densityDpi;
 
                         // Low and medium densities get the _s file, high and unlisted densities
@@ -53,28 +53,28 @@ public class DialogNotiActivity extends Activity implements OnClickListener {
                         switch (dpiType) {
 
                             case DisplayMetrics.DENSITY_LOW:
-                                state = state + "/news_04_02_2016_a_s.png";
+                                imageUrl = imageUrl + "/news_04_02_2016_a_s.png";
                                 break;
                             case DisplayMetrics.DENSITY_HIGH:
-                                state = state + "/news_04_02_2016_a_m.png";
+                                imageUrl = imageUrl + "/news_04_02_2016_a_m.png";
                                 break;
                             case DisplayMetrics.DENSITY_MEDIUM:
-                                state = state + "/news_04_02_2016_a_s.png";
+                                imageUrl = imageUrl + "/news_04_02_2016_a_s.png";
                                 break;
                             case DisplayMetrics.DENSITY_XXHIGH:
-                                state = state + "/news_04_02_2016_a_l.png";
+                                imageUrl = imageUrl + "/news_04_02_2016_a_l.png";
                                 break;
                             case DisplayMetrics.DENSITY_XXXHIGH:
-                                state = state + "/news_04_02_2016_a_l.png";
+                                imageUrl = imageUrl + "/news_04_02_2016_a_l.png";
                                 break;
                             case DisplayMetrics.DENSITY_XHIGH:
-                                state = state + "/news_04_02_2016_a_l.png";
+                                imageUrl = imageUrl + "/news_04_02_2016_a_l.png";
                                 break;
                             default:
-                                state = state + "/news_04_02_2016_a_m.png";
+                                imageUrl = imageUrl + "/news_04_02_2016_a_m.png";
                                 break;
                         }
-                        VTApp.getImageLoader().displayImage(state, imNoti);
+                        VTApp.getImageLoader().displayImage(imageUrl, imNoti);
                     } else {
                         // An empty link closes the screen.
                         finish();

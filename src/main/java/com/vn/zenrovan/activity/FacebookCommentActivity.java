@@ -27,7 +27,7 @@ public class FacebookCommentActivity extends Activity implements
 	RelativeLayout parentLayout;
 	private WebView childView = null;
 	String mTitleNameSong;
-	String songId;
+	String recordId;
 	private Activity MyActivity;
 
 	@Override
@@ -39,7 +39,7 @@ public class FacebookCommentActivity extends Activity implements
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mTitleNameSong = bundle.getString("SONG_NAME", "");
-			songId = bundle.getString("RECORD_ID", "");
+			recordId = bundle.getString("RECORD_ID", "");
 
 		}
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -66,7 +66,7 @@ public class FacebookCommentActivity extends Activity implements
 		}
 		CookieManager.getInstance().setAcceptCookie(true);
 		String url = "http://service.example/comment/";
-		url = url + songId;
+		url = url + recordId;
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
