@@ -202,9 +202,7 @@ public class DialogActivity extends Activity implements OnTaskCompleted {
         int score = (int) (data.getFloatExtra("keyExtraTotalScore", 0) * 100);
         int pepsipoint = data.getIntExtra("keyExtraPepsiPoints", 0);
 
-        float pepsipoint1 =  data.getFloatExtra("keyExtraPepsiPoints", 0);
-
-        Log.d("SaveRecordActivity" , "pepsipoint1 : " + pepsipoint1);
+        Log.d("SaveRecordActivity" , "pepsipoint1 : " + data.getFloatExtra("keyExtraPepsiPoints", 0));
 
 
         Log.d("SaveRecordActivity" , "score11111 : " + data.getFloatExtra("keyExtraTotalScore", 0));
@@ -246,11 +244,11 @@ public class DialogActivity extends Activity implements OnTaskCompleted {
 
     }
 
-    private void dialogTrySing(String dialog) {
+    private void dialogTrySing(String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DialogActivity.this);
         builder.setTitle(getString(R.string.prm2));
-        builder.setMessage(dialog)
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
