@@ -122,7 +122,7 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 					public void onResponse(JSONObject response) {
 						closeLoading();
 						if (CommonActivity.parseInt(response, "status") == 200) {
-							parseListRecord(response, typeFollow);
+							parseListFollow(response, typeFollow);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -142,7 +142,7 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 		super.onPause();
 	}
 
-	private void parseListRecord(JSONObject obj, int type) {
+	private void parseListFollow(JSONObject obj, int type) {
 		JSONArray jsonArr = null;
 		try {
 			jsonArr = obj.getJSONArray("result");
@@ -329,8 +329,7 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 	public void ActionFollow(int position) {
 		mPosition = position;
 		FollowObj followObj = mListFollow.get(position);
-		String isFollw = followObj.getIsFollow();
-		int intFollow = Integer.parseInt(isFollw);
+		int intFollow = Integer.parseInt(followObj.getIsFollow());
 		int type = 1;
 		if (intFollow == 0) {
 			type = 1;
@@ -341,8 +340,7 @@ public class FollowActivity extends Activity implements View.OnClickListener,
 		}
 
 		adapter.notifyDataSetChanged();
-		String accId = followObj.getId();
-		follower(accId, type);
+		follower(followObj.getId(), type);
 	}
 
 	private void follower(final String accountId, final int type) {
