@@ -159,8 +159,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 						} else {
 							System.out.println("Success");
 							Log.d(TAG, "response lg fb Success = ");
-							String jsonresult = String.valueOf(json);
-							System.out.println("JSON Result" + jsonresult);
+							System.out.println("JSON Result" + json);
 							String facebookId = CommonActivity.parseString(
 									json, "id");
 							nameFace = CommonActivity.parseString(json,
@@ -240,7 +239,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 	 * @param facebookObj
 	 */
 	private void loginFacebook(final FacebookObj facebookObj) {
-		String GET_PROFILE = "https://api.music-app.example/canhan/LoginFacebook";
+		String LOGIN_FACEBOOK_URL = "https://api.music-app.example/canhan/LoginFacebook";
 		int gioiTinh;
 		if (facebookObj.getGender().equals("male")
 				|| facebookObj.getGender().equals("nam")
@@ -262,7 +261,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 		postParam.put("avatar", "" + facebookObj.getAvatarFace());
 		Log.d(TAG, postParam.toString());
 		CustomRequest jsObjRequest = new CustomRequest(Method.POST,
-				GET_PROFILE, postParam,
+				LOGIN_FACEBOOK_URL, postParam,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -716,8 +715,8 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.e(TAG, "HashKey 111 = " + something);
+				String hashKey = new String(Base64.encode(md.digest(), 0));
+				Log.e(TAG, "HashKey 111 = " + hashKey);
 			}
 		} catch (NameNotFoundException e) {
 			Log.e("name not found", e.toString());
