@@ -49,7 +49,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	private TextView mTvNickName, mTvSongName;
 
 	private float score;
-	private boolean isPublic, iVideo;
+	private boolean isPublic, isVideo;
 
 	boolean isChonAvata = false;
 	private File finalFile;
@@ -79,7 +79,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		if (bundle != null) {
 			score = bundle.getFloat("SCORE");
 			pepsiPoint = bundle.getInt("PEPSI_POINT", 0);
-			iVideo = bundle.getBoolean("IS_VIDEO_RECORD", false);
+			isVideo = bundle.getBoolean("IS_VIDEO_RECORD", false);
 			userMixFilePath = bundle.getString("USER_MIX_FILE_PATH");
 		}
 	}
@@ -300,13 +300,12 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 			mPublic = 1;
 		}
 		int mVideo = 0;
-		if (iVideo)
+		if (isVideo)
 			mVideo = 1;
 
 		String songId = CommonActivity.getString("SONG_ID_THU_AM");
 		String mLength = "";
 		String scorestr = String.valueOf(score);
-		String tokenSongstr = songId;
 		String caption = edtCaption.getText().toString();
 		if (caption == null)
 			caption = "";
@@ -326,7 +325,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 			ContentBody mscore = new StringBody("" + scorestr);
 			ContentBody pepsiPointBody = new StringBody("" + pepsiPoint);
 			ContentBody video = new StringBody("" + mVideo);
-			ContentBody mTokenSong = new StringBody(tokenSongstr);
+			ContentBody mTokenSong = new StringBody(songId);
 			ContentBody typeSongBody = new StringBody("" + VTApp.programId);
 			ContentBody mpublic = new StringBody("" + mPublic);
 			ContentBody mlength = new StringBody("" + mLength);
@@ -368,7 +367,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			progressDialog.setProgress((int) (progress[0]));
+			progressDialog.setProgress(progress[0]);
 		}
 
 		@Override
