@@ -56,8 +56,8 @@ import org.json.JSONObject;
 
 public class SettingActivity extends Activity implements View.OnClickListener {
 	// request codes
-	private static final int GALLERY_KITKAT_INTENT_CALLED = 1;
-	private static final int GALLERY_KITKAT_INTENT_CALLED_CROP = 4;
+	private static final int TAKE_PHOTO = 1;
+	private static final int CROP_PICTURE = 4;
 	private static final int SELECT_PICTURE = 1010;
 
 	ImageView icFacebook;
@@ -398,15 +398,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		Toast.makeText(this, "" + mesg, Toast.LENGTH_LONG).show();
 	}
 
-	private void parseString(String json) {
+	private void parseAvatarResponse(String json) {
 		try {
 			JSONObject response = new JSONObject(json);
 
 			String status = CommonActivity.parseString(response, "status");
 
 			if (status.equals("200")) {
-				JSONObject arrayJsonObject = CommonActivity.parseJSONObject(response, "result");
-				String linkavatar = CommonActivity.parseString(arrayJsonObject, "url");
+				JSONObject result = CommonActivity.parseJSONObject(response, "result");
+				String linkavatar = CommonActivity.parseString(result, "url");
 				// setimage
 				VTApp.getImageLoader().displayImage(linkavatar, imAvatar);
 				CommonActivity.showToast(SettingActivity.this, getString(R.string.update_im_avatar_success));
@@ -432,8 +432,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String json = CommonActivity.httpRequest(addEntity(file), "https://upload.app.example/Loading/changeAvatarBackgrountAcount");
-			return json;
+			return CommonActivity.httpRequest(addEntity(file), "https://upload.app.example/Loading/changeAvatarBackgrountAcount");
 		}
 
 		@Override
@@ -442,7 +441,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				CommonActivity.showToast(context, getString(R.string.error_download_please));
 				return;
 			}
-			parseString(result);
+			parseAvatarResponse(result);
 		}
 	}
 
@@ -546,7 +545,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		try {
 			intent.putExtra("return-data", true);
 
-			startActivityForResult(intent, GALLERY_KITKAT_INTENT_CALLED);
+			startActivityForResult(intent, TAKE_PHOTO);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -557,10 +556,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case GALLERY_KITKAT_INTENT_CALLED:
+			case TAKE_PHOTO:
 				performCrop_(mCaptureNewUri);
 				break;
-			case GALLERY_KITKAT_INTENT_CALLED_CROP:
+			case CROP_PICTURE:
 				cropImage(data);
 				break;
 			case SELECT_PICTURE:
@@ -631,7 +630,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// retrieve data on return
 			cropIntent.putExtra("return-data", true);
 			// start the activity - we handle returning in onActivityResult
-			startActivityForResult(cropIntent, GALLERY_KITKAT_INTENT_CALLED_CROP);
+			startActivityForResult(cropIntent, CROP_PICTURE);
 		} catch (ActivityNotFoundException anfe) {
 			// display an error message
 			String errorMessage = "This device doesn't support the crop action!";
