@@ -143,9 +143,9 @@ public class ViewPagerStyleActivity extends FragmentActivity {
 
     }
 
-    private void putLogDevice(boolean b) {
+    private void putLogDevice(boolean logged) {
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putBoolean("ZENROVAN_IDOL_LOG_DEVICE", b);
+        editor.putBoolean("ZENROVAN_IDOL_LOG_DEVICE", logged);
         // apply() writes to disk in the background. Reads through this same preferences object see
         // the new value at once.
         editor.apply();
@@ -189,8 +189,8 @@ public class ViewPagerStyleActivity extends FragmentActivity {
         int countPage;
         // The intro flag is stored right away, so the intro shows only once even if the user
         // leaves it early. btnTiepTuc is hidden in both branches.
-        boolean b = CommonActivity.getBoolean("PEPSI_KARA_INTRO_FIRST");
-        if (!b) {
+        boolean introShown = CommonActivity.getBoolean("PEPSI_KARA_INTRO_FIRST");
+        if (!introShown) {
             btnTiepTuc.setVisibility(View.GONE);
             countPage = 5;
             CommonActivity.putBoolen("PEPSI_KARA_INTRO_FIRST", true);
