@@ -23,7 +23,7 @@ import com.vn.zenrovan.R;
 import com.vn.zenrovan.VTApp;
 import com.vn.zenrovan.activity.PlayRecordActivity;
 import com.vn.zenrovan.activity.ViewPagerStyleActivity;
-import com.vn.zenrovan.adapter.SongListAdapter2;
+import com.vn.zenrovan.adapter.RecordListAdapter;
 import com.vn.zenrovan.common.CommonActivity;
 import com.vn.zenrovan.common.CustomRequest;
 import com.vn.zenrovan.common.callback.ClickPlaySong;
@@ -59,7 +59,7 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
     private View v;
     private ListView mListView;
     private TextView mTvNodata;
-    private SongListAdapter2 songListAdapter;
+    private RecordListAdapter songListAdapter;
     private List<Recorder> recordObjs;
     private ProgressBar mProgressBar;
     private boolean isLoading;
@@ -228,7 +228,7 @@ public class CommonIndexFragment extends ScrollTabHolderFragment implements AbsL
     private void setAdapterGrid() {
         // The adapter keeps this instance, so later loads must add to it rather than replace it.
         recordObjs = new ArrayList<>();
-        songListAdapter = new SongListAdapter2(getActivity(), recordObjs, this, this);
+        songListAdapter = new RecordListAdapter(getActivity(), recordObjs, this, this);
         mListView.setAdapter(songListAdapter);
         mListView.setOnScrollListener(this);
     }

@@ -23,7 +23,7 @@ import java.util.List;
  * List adapter for recordings. The list is held by reference, so changes to it show only after
  * notifyDataSetChanged.
  */
-public class SongListAdapter2 extends BaseAdapter {
+public class RecordListAdapter extends BaseAdapter {
     private Context mContext;
     private List<Recorder> recorders;
     private ClickPlaySong clickPlaySong;
@@ -34,7 +34,7 @@ public class SongListAdapter2 extends BaseAdapter {
      */
     private ViewHolder holder;
 
-    public SongListAdapter2(Context mContext, List<Recorder> recorders,
+    public RecordListAdapter(Context mContext, List<Recorder> recorders,
                             PlayVideo onPlayVideo, ClickPlaySong clickPlaySong) {
         this.mContext = mContext;
         this.recorders = recorders;
