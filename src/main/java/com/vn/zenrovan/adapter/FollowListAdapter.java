@@ -32,9 +32,9 @@ public class FollowListAdapter extends BaseAdapter {
     private Activity activity;
     FollowInterface followInterface;
 
-    public FollowListAdapter(Activity activity, List<FollowObj> songObjs, FollowInterface followInterface) {
+    public FollowListAdapter(Activity activity, List<FollowObj> followObjs, FollowInterface followInterface) {
         this.activity = activity;
-        this.followObjs = songObjs;
+        this.followObjs = followObjs;
         this.followInterface = followInterface;
     }
 

@@ -29,10 +29,10 @@ public class SwipeAdapter extends BaseAdapter {
     private ViewHolder holder;
     private ClickPlaySong clickPlaySong;
 
-    public SwipeAdapter(Activity activity, List<Recorder> songObjs,
+    public SwipeAdapter(Activity activity, List<Recorder> recorderObjs,
                         ClickPlaySong clickPlaySong) {
         this.activity = activity;
-        recorderObjs = songObjs;
+        this.recorderObjs = recorderObjs;
         this.clickPlaySong = clickPlaySong;
 
     }

@@ -3,11 +3,8 @@ package com.vn.zenrovan.eventbus;
 public class StopPlayAudio {
     private boolean isStop;
 
-    /**
-     * The argument named isOutApp is stored as the isStop flag.
-     */
-    public StopPlayAudio(boolean isOutApp) {
-        this.isStop = isOutApp;
+    public StopPlayAudio(boolean isStop) {
+        this.isStop = isStop;
     }
 
     public boolean isStop() {
