@@ -28,9 +28,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
         FrameLayout row = new FrameLayout(getContext()) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                GridView g = GridViewWithHeaderAndFooter.this;
-                super.onMeasure(MeasureSpec.makeMeasureSpec(Math.max(0, g.getMeasuredWidth()
-                        - g.getPaddingLeft() - g.getPaddingRight()), MeasureSpec.EXACTLY), heightMeasureSpec);
+                GridView grid = GridViewWithHeaderAndFooter.this;
+                super.onMeasure(MeasureSpec.makeMeasureSpec(Math.max(0, grid.getMeasuredWidth()
+                        - grid.getPaddingLeft() - grid.getPaddingRight()), MeasureSpec.EXACTLY), heightMeasureSpec);
             }
         };
         row.addView(v);
@@ -47,11 +47,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
     }
 
     private class HeaderAdapter extends BaseAdapter {
-        final ListAdapter a;
+        final ListAdapter wrapped;
 
-        HeaderAdapter(ListAdapter a) {
-            this.a = a;
-            a.registerDataSetObserver(new DataSetObserver() {
+        HeaderAdapter(ListAdapter wrapped) {
+            this.wrapped = wrapped;
+            wrapped.registerDataSetObserver(new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -66,27 +66,27 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
         @Override
         public int getCount() {
-            return headerCells() + a.getCount();
+            return headerCells() + wrapped.getCount();
         }
 
         @Override
         public Object getItem(int position) {
-            return position < headerCells() ? null : a.getItem(position - headerCells());
+            return position < headerCells() ? null : wrapped.getItem(position - headerCells());
         }
 
         @Override
         public long getItemId(int position) {
-            return position < headerCells() ? -1 : a.getItemId(position - headerCells());
+            return position < headerCells() ? -1 : wrapped.getItemId(position - headerCells());
         }
 
         @Override
         public int getViewTypeCount() {
-            return a.getViewTypeCount();
+            return wrapped.getViewTypeCount();
         }
 
         @Override
         public int getItemViewType(int position) {
-            return position < headerCells() ? ITEM_VIEW_TYPE_IGNORE : a.getItemViewType(position - headerCells());
+            return position < headerCells() ? ITEM_VIEW_TYPE_IGNORE : wrapped.getItemViewType(position - headerCells());
         }
 
         @Override
@@ -96,13 +96,13 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
         @Override
         public boolean isEnabled(int position) {
-            return position >= headerCells() && a.isEnabled(position - headerCells());
+            return position >= headerCells() && wrapped.isEnabled(position - headerCells());
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (position >= headerCells())
-                return a.getView(position - headerCells(), convertView, parent);
+                return wrapped.getView(position - headerCells(), convertView, parent);
             int cols = Math.max(1, getNumColumns());
             final View row = mHeaders.get(position / cols);
             if (position % cols == 0)
