@@ -410,7 +410,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener {
 	 * @param listAccountFolows
 	 */
 	private void insertAccountFolow(List<AccountFolow> listAccountFolows) {
-		dbHandler.deleteFollowe();
+		dbHandler.deleteAllAccountFollow();
 		for (int i = 0; i < listAccountFolows.size(); i++) {
 			AccountFolow accountFollow = listAccountFolows.get(i);
 			dbHandler.addAccountFolow(accountFollow.getAccountFolow());

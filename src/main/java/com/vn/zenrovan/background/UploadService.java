@@ -65,20 +65,20 @@ public class UploadService extends Service {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String resultUploadIm = "";
+            String uploadResult = "";
             File file = new File(userMixFilePath);
             // When the file is missing the result stays empty. parseResult then fails to parse it
             // and stores the record as failed.
             if (file.exists()) {
                 MultipartEntity reqEntity = new MultipartEntity();
                 reqEntity = addPartDataRecord(reqEntity, file, idRecord);
-                resultUploadIm = CommonActivity.httpRequest(reqEntity,
+                uploadResult = CommonActivity.httpRequest(reqEntity,
                         "https://upload.example/save/saveRecorder");
 
             } else {
                 Log.d("SaveRecordActivity", "file userMixFilePath not fount  ");
             }
-            return resultUploadIm;
+            return uploadResult;
         }
 
         @Override

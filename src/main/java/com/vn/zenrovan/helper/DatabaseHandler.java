@@ -81,7 +81,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
 
-    public void deleteFollowe() {
+    public void deleteAllAccountFollow() {
         try {
             SQLiteDatabase sqliteDatabase = getWritableDatabase();
 

@@ -33,7 +33,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 
 	// media sound
 	private MediaPlayer mediaPlayer;
-	private String sntAudioLink;
+	private String currentAudioLink;
 	private boolean isPausedInCall = false;
 	private boolean isPaused = false;
 	private static int songEnded = 0;
@@ -103,7 +103,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 		// A start with no extras stops playback and ends the service; the next check returns
 		// before any receiver or listener is registered.
 		if (intent == null || intent.getExtras() == null) {
-			headsetDisconnected();
+			stopMediaAndService();
 		}
 
 		if (intent == null || intent.getExtras() == null)
@@ -157,7 +157,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 		// A "pause" extra toggles the current track only when no link is given or it matches the
 		// playing one; any other link replaces the source.
 		if (bundle.containsKey("pause")
-				&& (StringUtils.isNull(audioLink) || audioLink.equals(sntAudioLink))) {
+				&& (StringUtils.isNull(audioLink) || audioLink.equals(currentAudioLink))) {
 			isPaused = bundle.getBoolean("pause");
 
 			if (isPaused) {
@@ -166,7 +166,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 				playMusic();
 			}
 		} else {
-			sntAudioLink = audioLink;
+			currentAudioLink = audioLink;
 			name = bundle.getString("NAME_SONG");
 
 			// reset() puts the player back in the idle state, which setDataSource requires.
@@ -175,7 +175,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 				isStop = false;
 				isPrepared = false;
 				try {
-					mediaPlayer.setDataSource(sntAudioLink);
+					mediaPlayer.setDataSource(currentAudioLink);
 					sendBufferingBroadcast();
 					// Returns at once; playback begins in onPrepared.
 					mediaPlayer.prepareAsync();
@@ -351,7 +351,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 		}
 	};
 
-	private void headsetDisconnected() {
+	private void stopMediaAndService() {
 		stopMedia();
 		stopSelf();
 	}

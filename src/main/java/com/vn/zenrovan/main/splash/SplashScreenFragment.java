@@ -161,7 +161,7 @@ public class SplashScreenFragment extends Fragment{
 	}
 
 	private void insertAccountFolow(List<AccountFolow> listAccountFolows) {
-		VTApp.dbHandler.deleteFollowe();
+		VTApp.dbHandler.deleteAllAccountFollow();
 		for (int i = 0; i < listAccountFolows.size(); i++) {
 			AccountFolow accountFollow = listAccountFolows.get(i);
 			VTApp.dbHandler.addAccountFolow(accountFollow.getAccountFolow());
