@@ -90,8 +90,7 @@ public class SwipeAdapter extends BaseAdapter {
         }
 
 
-        String timeAg = TimeUtils.timeAgo(activity, dateCreate);
-        holder.createDate.setText(timeAg);
+        holder.createDate.setText(TimeUtils.timeAgo(activity, dateCreate));
 
         holder.tvNickName.setTypeface(VTApp.typeface);
         holder.tvSongName.setTypeface(VTApp.typefaceHome);
@@ -179,8 +178,7 @@ public class SwipeAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        String viewtype = recorderObjs.get(position).getPublicNumber();
-        return Integer.parseInt(viewtype);
+        return Integer.parseInt(recorderObjs.get(position).getPublicNumber());
     }
 
     @Override

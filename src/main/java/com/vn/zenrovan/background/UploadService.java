@@ -111,8 +111,7 @@ public class UploadService extends Service {
             if (status.equals("90")) {
                 savePathRecordFailed(idRecord, userMixFilePath);
             } else if (status.equals("200")) {
-                File file = new File(userMixFilePath);
-                deleteRecursive(file);
+                deleteRecursive(new File(userMixFilePath));
                 // Runs after the record file is gone. The folder cleanup spares the sdkWorkDir, md
                 // and mt entries.
                 deleteFolderAll();
@@ -135,8 +134,7 @@ public class UploadService extends Service {
     private void deleteFolderAll() {
         // Only top-level entries are removed. File.delete does nothing on a non-empty directory,
         // so filled subfolders stay.
-        String extPath = Environment.getExternalStorageDirectory() + "/Pepsi KaraIdol";
-        File fileOrDirectory = new File(extPath);
+        File fileOrDirectory = new File(Environment.getExternalStorageDirectory() + "/Pepsi KaraIdol");
         if (fileOrDirectory.isDirectory()) {
             fileOrDirectory.listFiles();
             if (fileOrDirectory.exists()) {

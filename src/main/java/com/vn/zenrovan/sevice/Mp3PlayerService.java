@@ -482,8 +482,7 @@ public class Mp3PlayerService extends Service implements MediaPlayer.OnBuffering
 	}
 
 	private void cancelNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager manager = (NotificationManager) getSystemService(ns);
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		try {
 			// Notification id 1 is the one removed.
