@@ -102,7 +102,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public List<String> getAllAccount() {
-        List<String> contactList = new ArrayList<String>();
+        List<String> accountIds = new ArrayList<String>();
 
 
         String selectQuery = "SELECT  * FROM account_follow";
@@ -115,12 +115,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             do {
                 // Column 1 is accountId; column 0 is the _id key.
-                contactList.add(cursor.getString(1));
+                accountIds.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
 
-        // return contact list
-        return contactList;
+        return accountIds;
     }
 
 }
