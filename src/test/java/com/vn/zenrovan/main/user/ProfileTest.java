@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.vn.zenrovan.main.communication.CommunityTest.*;
 import static org.junit.Assert.assertEquals;
@@ -170,8 +171,13 @@ public class ProfileTest extends AppTest {
         newUser(next(LoginActivity.class), "Anh");
         DatabaseHandler db = new DatabaseHandler(main);
         db.addAccountFolow(id);
+        // the player checks the follow by following and unfollowing; the profile counts followers after both
+        AtomicInteger checks = new AtomicInteger();
+        VTApp.mRequestQueue.addRequestFinishedListener(r -> { if (r.getUrl().endsWith("followingAccount")) checks.incrementAndGet(); });
         click(row(main, 0, rec).findViewById(R.id.im_play));
-        click(next(PlayRecordActivity.class).findViewById(R.id.imAvatarPlay));
+        PlayRecordActivity player = next(PlayRecordActivity.class);
+        assertTrue(waitFor(10000, () -> checks.get() == 2));
+        click(player.findViewById(R.id.imAvatarPlay));
         ActivityController<UserOwnerActivity> screen = Robolectric.buildActivity(UserOwnerActivity.class, started(UserOwnerActivity.class)).setup();
         UserOwnerActivity owner = screen.get();
         View root = owner.getWindow().getDecorView();
